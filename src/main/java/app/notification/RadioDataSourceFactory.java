@@ -1,0 +1,52 @@
+package app.notification;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+/**
+ * Player data-source factory. Each call builds a fresh source, and which kind depends only on
+ * cacheEnabled, fixed at construction.
+ */
+public final class RadioDataSourceFactory implements DataSource.Factory {
+
+    private boolean cacheEnabled = false;
+    private final Context appContext;
+    private final TransferListener<? super DataSource> transferListener;
+    private final DataSource.Factory upstreamFactory;
+    private MetadataListener listener;
+
+    public RadioDataSourceFactory(Context context, String userAgent, boolean cacheEnabled, MetadataListener listener) {
+        // transferListener is null here and goes on to both the HTTP factory and
+        // DefaultDataSource.
+        this(context, userAgent, null, cacheEnabled, listener);
+    }
+
+    public RadioDataSourceFactory(Context context, String userAgent, TransferListener<? super DataSource> transferListener, boolean cacheEnabled, MetadataListener listener) {
+        this(context, transferListener, new DefaultHttpDataSourceFactory(userAgent, transferListener), cacheEnabled, listener);
+    }
+
+    public RadioDataSourceFactory(Context context, TransferListener<? super DataSource> transferListener, DataSource.Factory upstreamFactory, boolean cacheEnabled, MetadataListener listener) {
+        // Only the application context is kept, so an activity passed in is not held for the
+        // factory's lifetime.
+        this.appContext = context.getApplicationContext();
+        this.transferListener = transferListener;
+        this.upstreamFactory = upstreamFactory;
+        this.cacheEnabled = cacheEnabled;
+        this.listener = listener;
+    }
+
+    @Override
+    public DataSource createDataSource() {
+        // With cacheEnabled true, the source reports to listener; transferListener and
+        // upstreamFactory go unused on this path.
+        if (cacheEnabled) {
+            return new MetadataDataSource(listener);
+        }
+        return new DefaultDataSource(appContext, transferListener, upstreamFactory.createDataSource());
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.soltelio.radiobruno.Activities.Activities_More;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.soltelio.radiobruno.CC.ScreenUtils;
+import com.soltelio.radiobruno.R;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.util.ArrayList;
+
+import app.cache.content.client.GalleryApi;
+import app.cache.content.client.listener.GalleryListener;
+import app.cache.content.client.model.ResponseHandler;
+import app.cache.content.client.model.field.TextField;
+import app.cache.content.client.model.item.GalleryItem;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
+
+import o.a.a.f_2;
+
+/**
+ * Activity showing freequency section
+ */
+public class Act_frequencies extends SwipeBackActivity implements GalleryListener {
+
+    private Toolbar toolbar;
+    private AppCompatTextView frequenciesText;
+    private ProgressWheel progressWheel;
+
+    @Override
+    public void finish() {
+
+        super.finish();
+        overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+
+    }
+
+    /**
+     * Only the first item's "frequencies" field is used, and it is cast to TextField. If the field
+     * is missing, the wheel is hidden and the text stays empty. An empty list leaves the wheel
+     * spinning.
+     */
+    @Override
+    public void onResult(ArrayList<GalleryItem> resultItems, long def, ResponseHandler responseHandler) {
+
+        if(!resultItems.isEmpty()) {
+
+            GalleryItem content = resultItems.get(0);
+
+            Object mapping = content.getFields().get("frequencies");
+
+            if(mapping != null){
+
+                TextField frequencies = (TextField) mapping;
+
+                // The object built here is used to render the field value into frequenciesText.
+                f_2.b builder = f_2.b(this);
+                builder.m(true);
+
+                f_2 imageGetter = builder.l();
+                o.a.a.d.e(frequenciesText,imageGetter,frequencies.getValue());
+
+            }
+
+            progressWheel.h();
+            progressWheel.setVisibility(View.GONE);
+
+        }
+
+    }
+
+    /**
+     * The text stays empty. Only the message is shown and the wheel is stopped.
+     */
+    @Override
+    public void onError(String message) {
+
+        ScreenUtils.showMessage(this,message);
+        progressWheel.h();
+        progressWheel.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_frequencies);
+
+        toolbar = findViewById(R.id.frequencies_toolbar);
+        frequenciesText = findViewById(R.id.frequencies_txt);
+        progressWheel = findViewById(R.id.frequencies_pbar);
+
+        setSupportActionBar(toolbar);
+
+        J().p(true);
+        J().m(true);
+        J().n(false);
+        J().o(R.drawable.back_black);
+        
+        T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
+
+        // The response arrives later in onResult or onError.
+        GalleryApi.load(this,424,null,true,this);
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+
+            finish();
+            return true;
+
+        }
+
+        return super.onOptionsItemSelected(item);
+
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.soltelio.radiobruno.content;
+
+import android.view.View;
+
+import com.soltelio.radiobruno.R;
+
+import io.gresse.hugo.vumeterlibrary.VuMeterView;
+
+/**
+ * Each helper acts on both vumeter1 and vumeter2 inside itemView. Both ids must exist there; a
+ * missing one yields null and the call throws.
+ */
+public class VuMeterUtils {
+
+    public static void stopVuMeters(View itemView) {
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).e();
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).e();
+    }
+
+    public static void startVuMeters(View itemView) {
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).g(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).g(true);
+    }
+
+    public static void pauseVuMeters(View itemView) {
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).h(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).h(true);
+    }
+}
