@@ -1,4 +1,4 @@
-package com.soltelio.radiobruno.content;
+package com.soltelio.radiobruno.CC;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.soltelio.radiobruno.content;
+package com.soltelio.radiobruno.CC;
 
 /**
  * Values passed to k.a.b.d in App.onCreate. They are read once, at startup.
