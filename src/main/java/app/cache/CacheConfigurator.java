@@ -19,13 +19,13 @@ public class CacheConfigurator {
 
     /**
      * Configures the base URL and the cache flags
-     * @param BaseURL: {@link String} baseUrl
+     * @param BaseURL: {@link String} baseUrl, unless the system property content.baseUrl is set
      * @param useCache : stored in {@link CacheConfig#useCache}
      * @param immediateResult : stored in {@link CacheConfig#forceRefresh}
      */
 
     public static void configure(String BaseURL, boolean useCache, boolean immediateResult) {
-        CacheConfig.baseUrl = BaseURL;
+        CacheConfig.baseUrl = System.getProperty("content.baseUrl", BaseURL);
         CacheConfig.useCache = useCache;
         // The immediateResult argument is stored under the forceRefresh name.
         CacheConfig.forceRefresh = immediateResult;

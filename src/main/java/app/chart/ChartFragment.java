@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -37,14 +37,15 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import app.cache.ItemMapper;
 import app.cache.GalleryApi;
-import app.cache.query.SortParam;
+import app.cache.query.QueryParam;
 import app.cache.listener.GalleryListener;
-import app.cache.data.ResponseHandler;
-import app.cache.data.gallery.GalleryItem;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
 import app.cache.mapping.ParamTypes;
 import app.cache.mapping.RequestParams;
 import app.list.adapter.ChartAdapter;
 import com.soltelio.radiobruno.CC.AppUtils;
+import com.soltelio.radiobruno.CC.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class ChartFragment extends Fragment implements GalleryListener {
 
 
     @Override
-    public void onLoadSuccess(ArrayList<GalleryItem> galleryItems, long albumId, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> galleryItems, long albumId, ResponseHandler responseHandler) {
 
         //Make sure fragment is attatched to activity and activity is attached to context
         if (ChartFragment.this.isDetached() || getActivity() == null)
@@ -116,14 +117,14 @@ public class ChartFragment extends Fragment implements GalleryListener {
     }
 
     @Override
-    public void onLoadError(String result) {
+    public void onError(String result) {
 
         //Make sure fragment is attatched to activity and activity is attached to context
         if (ChartFragment.this.isDetached() || getActivity() == null)
             return;
 
         //Notify user that error occurred, display error
-        AppUtils.showMessage(
+        ScreenUtils.showMessage(
                 getActivity(),
                 result
         );
@@ -190,7 +191,7 @@ public class ChartFragment extends Fragment implements GalleryListener {
         }
 
         //Create new instance of exoplayer and set playback to ready
-        player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getActivity()), new DefaultTrackSelector(), new DefaultLoadControl());
+        player = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         player.setPlayWhenReady(
                 true
         );
@@ -203,13 +204,13 @@ public class ChartFragment extends Fragment implements GalleryListener {
                         getString(R.string.app_name)
                 )
         );
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
                 dataSourceFactory
         )
         .createMediaSource(
-                Uri.parse(
+                MediaItem.fromUri(Uri.parse(
                         currentSong.getUrl()
-                )
+                ))
         );
 
         //Setup exoplayer with mediasource and prepare for playback
@@ -228,7 +229,7 @@ public class ChartFragment extends Fragment implements GalleryListener {
                     }
 
                     @Override
-                    public void h(boolean isLoading) {
+                    public void onLoadingChanged(boolean isLoading) {
 
                     }
 
@@ -277,12 +278,12 @@ public class ChartFragment extends Fragment implements GalleryListener {
                     }
 
                     @Override
-                    public void i(int repeatMode) {
+                    public void onRepeatModeChanged(int repeatMode) {
 
                     }
 
                     @Override
-                    public void o(int reason) {
+                    public void onPositionDiscontinuity(int reason) {
 
                     }
 
@@ -302,14 +303,14 @@ public class ChartFragment extends Fragment implements GalleryListener {
                         //Show alert when mediasource error occurs
                         //Display specific error message if internet is not present or generic error if internet is available
 
-                        if (AppUtils.isOffline(getActivity()) == true) {
-                            AppUtils.showMessage(
+                        if (ScreenUtils.isNetworkAvailable(getActivity()) == false) {
+                            ScreenUtils.showMessage(
                                     getActivity(),
                                     getString(R.string.no_connection_error)
                             );
                         }
                         else {
-                            AppUtils.showMessage(
+                            ScreenUtils.showMessage(
                                     getActivity(),
                                     getString(R.string.error_try_again)
                             );
@@ -344,11 +345,11 @@ public class ChartFragment extends Fragment implements GalleryListener {
         chartList.setAdapter(adapter);
 
         //Stop displaying ProgressWheel since content is now displayed
-        loadingWheel.h();
+        loadingWheel.stopSpinning();
         loadingWheel.setVisibility(View.GONE);
 
         //Check if bottom audio bar is shown so we add padding to last item position so last item is visible
-        if (homeActivity.isBottomPlayerShown() == true) {
+        if (homeActivity.isInitialized() == true) {
             // Bottom padding matches the bottom player's size, so the last row is not hidden
             // behind it.
             chartList.setPadding(
@@ -401,7 +402,7 @@ public class ChartFragment extends Fragment implements GalleryListener {
 
         //Attempt to fetch chart songs if they are already loaded and stored
         if (ContentStore.getInstance().getChartSongs() != null) {
-            // Reuses the list stored by onLoadSuccess, so a recreated fragment skips the network
+            // Reuses the list stored by onResult, so a recreated fragment skips the network
             // load and shows the same song objects, including their playing flags.
             songs = ContentStore.getInstance().getChartSongs();
         }
@@ -413,14 +414,14 @@ public class ChartFragment extends Fragment implements GalleryListener {
         else {
             ArrayList<Object> params = new ArrayList<Object>();
             params.add(
-                    new SortParam(
+                    new QueryParam(
                             "order",
                             false
                     )
             );
-            // Results arrive in onLoadSuccess or onLoadError on this fragment, sorted by the
+            // Results arrive in onResult or onError on this fragment, sorted by the
             // "order" key with the flag false.
-            GalleryApi.loadAlbum(
+            GalleryApi.load(
                     getActivity(),
                     340,
                     params,
@@ -466,28 +467,28 @@ public class ChartFragment extends Fragment implements GalleryListener {
         */
         IntentFilter filter = new IntentFilter();
         filter.addAction(
-                "com.example.player.ACTION_PHONE_CALL"
+                "com.soltelio.radiobruno.ACTION_PHONE_CALL"
         );
         filter.addAction(
-                "com.example.player.ACTION_PHONE_CALL_ENDED"
+                "com.soltelio.radiobruno.ACTION_PHONE_CALL_ENDED"
         );
         filter.addAction(
-                "com.example.player.ACTION_RADIO_STATUS_UPDATE"
+                "com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE"
         );
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A call pauses playback only while a song is actually playing.
-                if (intent.getAction().equals("com.example.player.ACTION_PHONE_CALL") && isPlaying == true) {
+                if (intent.getAction().equals("com.soltelio.radiobruno.ACTION_PHONE_CALL") && isPlaying == true) {
                     pausePlayback();
                 }
                 // Resumes through playSong, so a song with the same url continues on the existing
                 // player. Any paused song with currentSong set is resumed, whatever caused the
                 // pause.
-                if (intent.getAction().equals("com.example.player.ACTION_PHONE_CALL_ENDED") && isPlaying == false && currentSong != null) {
+                if (intent.getAction().equals("com.soltelio.radiobruno.ACTION_PHONE_CALL_ENDED") && isPlaying == false && currentSong != null) {
                     playSong(currentSong);
                 }
-                if (intent.getAction().equals("com.example.player.ACTION_RADIO_STATUS_UPDATE")) {
+                if (intent.getAction().equals("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE")) {
                     // A missing status extra defaults to 2, so only an explicit status of 1 pauses
                     // playback.
                     if (intent.getIntExtra("status", 2) == 1) {

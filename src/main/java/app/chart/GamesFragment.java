@@ -17,14 +17,15 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import app.cache.ItemMapper;
 import app.cache.GalleryApi;
-import app.cache.query.SortParam;
+import app.cache.query.QueryParam;
 import app.cache.listener.GalleryListener;
-import app.cache.data.ResponseHandler;
-import app.cache.data.gallery.GalleryItem;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
 import app.cache.mapping.ParamTypes;
 import app.cache.mapping.RequestParams;
 import app.list.adapter.GameAdapter;
 import com.soltelio.radiobruno.CC.AppUtils;
+import com.soltelio.radiobruno.CC.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -51,11 +52,11 @@ public class GamesFragment extends Fragment implements GalleryListener {
         gamesList.setAdapter(adapter);
 
         //Stop displaying ProgressWheel since content is now displayed
-        loadingWheel.h();
+        loadingWheel.stopSpinning();
         loadingWheel.setVisibility(View.GONE);
 
         //Check if bottom audio bar is shown so we add padding to last item position so last item is visible
-        if (homeActivity.isBottomPlayerShown() == true) {
+        if (homeActivity.isInitialized() == true) {
             gamesList.setPadding(
                     0,
                     0,
@@ -74,7 +75,7 @@ public class GamesFragment extends Fragment implements GalleryListener {
     }
 
     @Override
-    public void onLoadSuccess(ArrayList<GalleryItem> galleryItems, long albumId, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> galleryItems, long albumId, ResponseHandler responseHandler) {
 
         //Make sure fragment is attatched to activity and activity is attached to context
         if (GamesFragment.this.isDetached() || getActivity() == null)
@@ -122,14 +123,14 @@ public class GamesFragment extends Fragment implements GalleryListener {
     }
 
     @Override
-    public void onLoadError(String result) {
+    public void onError(String result) {
 
         //Make sure fragment is attatched to activity and activity is attached to context
         if (GamesFragment.this.isDetached() || getActivity() == null)
             return;
 
         //Notify user that error occurred, display error
-        AppUtils.showMessage(
+        ScreenUtils.showMessage(
                 getActivity(),
                 result
         );
@@ -183,14 +184,14 @@ public class GamesFragment extends Fragment implements GalleryListener {
         else {
             ArrayList<Object> params = new ArrayList<Object>();
             params.add(
-                    new SortParam(
+                    new QueryParam(
                             "order",
                             false
                     )
             );
-            // Results arrive in onLoadSuccess or onLoadError on this fragment, sorted by the
+            // Results arrive in onResult or onError on this fragment, sorted by the
             // "order" key with the flag false.
-            GalleryApi.loadAlbum(
+            GalleryApi.load(
                     getActivity(),
                     344,
                     params,

@@ -38,8 +38,8 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.squareup.picasso.Picasso;
 
 import app.list.adapter.StreamAdapter;
-import lib.cache.core.data.response.CachedResponse;
-import lib.cache.core.db.BroadcastUtils;
+import app.cache.model.CachedResponse;
+import app.cache.db.BroadcastHelper;
 import app.cache.db.ResponseListener;
 
 public class HomeFragment extends Fragment implements ResponseListener, View.OnClickListener {
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
 
     @Override
     public void onPause() {
-        BroadcastUtils.unregister(getActivity(), receiver);
+        BroadcastHelper.unregister(getActivity(), receiver);
         super.onPause();
     }
 
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
         };
         // The receiver is registered in onResume and unregistered in onPause, so broadcasts only
         // arrive while the fragment is resumed. A new receiver replaces the field on each resume.
-        receiver = BroadcastUtils.register(getActivity(), this, broadcasts);
+        receiver = BroadcastHelper.register(getActivity(), this, broadcasts);
         // Any status change made while paused was not delivered, so the current state is read from
         // the activity.
         updateStatus(activity.getPlaybackStatus());
@@ -486,11 +486,11 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
 
     public void updateEvidenceIcon(){
         // section ids of the evidence
-        if(evidence.getSectionId() == 339L){
+        if(evidence.getId() == 339L){
             imgEvidenceType.setImageResource(R.drawable.icon_tab_news);
-        }else if(evidence.getSectionId() == 344L){
+        }else if(evidence.getId() == 344L){
             imgEvidenceType.setImageResource(R.drawable.icon_tab_games);
-        }else if(evidence.getSectionId() == 340L){
+        }else if(evidence.getId() == 340L){
             imgEvidenceType.setImageResource(R.drawable.icon_tab_chart);
         }else{
             // Any other section id hides the type icon; this class never sets it back to VISIBLE.
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
                 // Glide is bound to this fragment's lifecycle; a half-size thumbnail is loaded
                 // first.
                 requestBuilder = Glide.with(this)
-                    .load(evidence.getImageUrl());
+                    .load(evidence.getImage());
                 requestBuilder.thumbnail(0.5f);
                 requestBuilder.into(imgEvidence);
 

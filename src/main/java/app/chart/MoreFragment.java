@@ -19,11 +19,11 @@ import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.LoadingDialog;
 import com.soltelio.radiobruno.CC.ScreenUtils;
 
-import cms.client.cache.api.GalleryApi;
-import cms.client.cache.api.callbacks.ItemCallback;
-import cms.client.cache.api.model.fields.StringField;
-import cms.client.cache.api.model.items.GalleryItem;
-import cms.client.cache.api.model.response.ItemResponse;
+import app.cache.GalleryApi;
+import app.cache.listener.ItemCallback;
+import app.cache.model.TextField;
+import app.cache.model.GalleryItem;
+import app.cache.model.ItemResponse;
 
 /**
  * One listener serves every row and dispatches on view id. Each branch is a separate if, so
@@ -69,7 +69,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                                     // Only the first item is read. An empty item list throws
                                     // IndexOutOfBoundsException here.
                                     GalleryItem galleryItem = (GalleryItem) result.getItems().get(0);
-                                    StringField link = (StringField) galleryItem.getFields().get("link");
+                                    TextField link = (TextField) galleryItem.getFields().get("link");
                                     // The link is cached before opening, so a second tap skips the
                                     // request entirely.
                                     concertsLink = link.getValue();
@@ -86,7 +86,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                                 if (!isDetached() && getActivity() != null) {
                                     // The link stays null on error, so the next tap retries the
                                     // request.
-                                    ScreenUtils.showError(getActivity(), errorCode);
+                                    ScreenUtils.showMessage(getActivity(), errorCode);
                                     progressDialog.dismiss();
                                 }
                             }
@@ -114,7 +114,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                                 if (!isDetached() && getActivity() != null) {
 
                                     GalleryItem galleryItem = (GalleryItem) result.getItems().get(0);
-                                    StringField link = (StringField) galleryItem.getFields().get("link");
+                                    TextField link = (TextField) galleryItem.getFields().get("link");
                                     palimpsestLink = link.getValue();
 
                                     AppUtils.openLink(getActivity(), palimpsestLink, getString(R.string.palimpsest));
@@ -126,7 +126,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                             public void onError(String errorCode) {
                                 if (!isDetached() && getActivity() != null) {
                                     // The link stays null, so the next tap fetches again.
-                                    ScreenUtils.showError(getActivity(), errorCode);
+                                    ScreenUtils.showMessage(getActivity(), errorCode);
                                     progressDialog.dismiss();
                                 }
                             }

@@ -20,15 +20,15 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import java.util.ArrayList;
 
 import app.list.adapter.NewsAdapter;
-import cms.client.cache.api.GalleryApi;
-import cms.client.cache.api.ItemMapper;
-import cms.client.cache.api.callbacks.GalleryListener;
-import cms.client.cache.api.mapping.MediaFormats;
-import cms.client.cache.api.mapping.RequestParams;
-import cms.client.cache.api.model.ResponseHandler;
-import cms.client.cache.api.model.items.GalleryItem;
-import cms.client.cache.api.query.GalleryRequest;
-import cms.client.cache.api.query.OrderBy;
+import app.cache.GalleryApi;
+import app.cache.ItemMapper;
+import app.cache.listener.GalleryListener;
+import app.cache.mapping.ParamTypes;
+import app.cache.mapping.RequestParams;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
+import app.cache.query.GalleryRequest;
+import app.cache.query.QueryParam;
 
 /**
  * Shows feed 339 page by page, pageSize items at a time. The loaded list is kept in ContentStore
@@ -55,7 +55,7 @@ public class NewsFragment extends Fragment implements GalleryListener {
     private boolean loadingMore = false, endReached = false;
 
     @Override
-    public void onNewsLoaded(ArrayList<GalleryItem> galleryItems, long feedMediaId, ResponseHandler handler) {
+    public void onResult(ArrayList<GalleryItem> galleryItems, long feedMediaId, ResponseHandler handler) {
 
         if (!isDetached() && getActivity() != null) {
 
@@ -93,7 +93,7 @@ public class NewsFragment extends Fragment implements GalleryListener {
                 // listener cannot request the same offset twice.
                 loadingMore = false;
                 //Hide loading more view
-                ScreenUtils.setLoadingVisible(getActivity(), false, loadingMoreLayout);
+                ScreenUtils.showLoadingMore(getActivity(), false, loadingMoreLayout);
 
             } else{ //First page
                 // On the first page, galleryItems must be non-null because size() is called on it.
@@ -113,11 +113,11 @@ public class NewsFragment extends Fragment implements GalleryListener {
     }
 
     @Override
-    public void onNewsError(String error) {
+    public void onError(String error) {
         //Only process this if the fragment is attached
         if (!isDetached() && getActivity() != null) {
-            ScreenUtils.showError(getActivity(), error);
-            progressWheel.h();
+            ScreenUtils.showMessage(getActivity(), error);
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
         }
     }
@@ -129,11 +129,11 @@ public class NewsFragment extends Fragment implements GalleryListener {
         // Results are ordered by id, then limited to the window starting at newsOffset with
         // pageSize items.
         ArrayList<Object> filters = new ArrayList<>();
-        filters.add(new OrderBy("id", true));
+        filters.add(new QueryParam("id", true));
         filters.add(new GalleryRequest(newsOffset, pageSize));
 
         //Request news
-        GalleryApi.requestItems(getActivity(),
+        GalleryApi.load(getActivity(),
                 339L,
                 filters,
                 true, NewsFragment.this);
@@ -146,10 +146,10 @@ public class NewsFragment extends Fragment implements GalleryListener {
         //The following is just a projection
         for (int i = 0; i < galleryItems.size(); i++) {
             RequestParams params = new RequestParams();
-            params.addField("title", "title");
-            params.addField("link", "link");
-            params.addField("content", "content");
-            params.addMediaField("image", "image", new String[]{MediaFormats.DEFAULT});
+            params.put("title", "title");
+            params.put("link", "link");
+            params.put("content", "content");
+            params.putWithTypes("image", "image", new String[]{ParamTypes.TYPES});
             GalleryItem galleryItem = galleryItems.get(i);
             News mNews = new News();
             ItemMapper.map(galleryItem, params, mNews, true);
@@ -162,7 +162,7 @@ public class NewsFragment extends Fragment implements GalleryListener {
     public void showNewsList() {
         NewsAdapter adapter = new NewsAdapter(getActivity(), newsList);
         newsRecyclerView.setAdapter(adapter);
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
 
         //Setup padding
@@ -215,7 +215,7 @@ public class NewsFragment extends Fragment implements GalleryListener {
                     loadingMore = true;
                     requestNews();
                     //add progress view
-                    ScreenUtils.setLoadingVisible(getActivity(), true, loadingMoreLayout);
+                    ScreenUtils.showLoadingMore(getActivity(), true, loadingMoreLayout);
                 }
             }
         });

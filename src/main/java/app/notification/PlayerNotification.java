@@ -94,10 +94,10 @@ public class PlayerNotification {
                     MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
-                            .c(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
-                            .c(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.app_name))
-                            .c(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getSubtitle())
-                            .a();
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.app_name))
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getSubtitle())
+                            .build();
 
                     mediaSession.setMetadata(mediaMetadata);
 
@@ -106,10 +106,10 @@ public class PlayerNotification {
                     MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
-                            .c(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
-                            .c(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.app_name))
-                            .c(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getSubtitle())
-                            .a();
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, context.getString(R.string.app_name))
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getSubtitle())
+                            .build();
 
                     mediaSession.setMetadata(mediaMetadata);
 
@@ -119,9 +119,9 @@ public class PlayerNotification {
                 MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
-                        .c(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
-                        .c(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.live))
-                        .a();
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getTitle())
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.live))
+                        .build();
 
                 mediaSession.setMetadata(mediaMetadata);
             }
@@ -130,9 +130,9 @@ public class PlayerNotification {
             MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, artwork)
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
-                    .c(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
-                    .c(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.live))
-                    .a();
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, context.getString(R.string.app_name))
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, context.getString(R.string.live))
+                    .build();
 
             mediaSession.setMetadata(mediaMetadata);
 
@@ -141,9 +141,9 @@ public class PlayerNotification {
         PlaybackStateCompat.Builder playbackState = new PlaybackStateCompat.Builder();
 
         // bitmask of the supported transport actions
-        playbackState.b(69127L);
+        playbackState.setActions(69127L);
 
-        mediaSession.e(true);
+        mediaSession.setActive(true);
 
         if(service.isPlaying()){
             playbackState.setState(PlaybackStateCompat.STATE_PLAYING, 0L, 1);
@@ -154,59 +154,59 @@ public class PlayerNotification {
             playbackState.setState(PlaybackStateCompat.STATE_STOPPED, 0L, 1);
         }
 
-        mediaSession.setPlaybackState(playbackState.a());
+        mediaSession.setPlaybackState(playbackState.build());
 
         if (!AppUtils.isHuaweiPreMarshmallow()) {
-            androidx.media.l.a style;
+            androidx.media.app.NotificationCompat.MediaStyle style;
             // Action 0 is play or pause and action 1 is close, which exists only when
             // showNotification is true; keep these arguments in step with the actions added below.
             if(showNotification){
-                style = new androidx.media.l.a()
-                        .r(mediaSession.b())
-                        .s(0,1);
+                style = new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(mediaSession.getSessionToken())
+                        .setShowActionsInCompactView(0,1);
             }else {
-                style = new androidx.media.l.a()
-                        .r(mediaSession.b())
-                        .s(0);
+                style = new androidx.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(mediaSession.getSessionToken())
+                        .setShowActionsInCompactView(0);
             }
 
             notifBuilder
-                    .A(R.drawable.icon_notif_player)
+                    .setSmallIcon(R.drawable.icon_notif_player)
                     .setStyle(style)
-                    .l(true)
-                    .x(true)
-                    .k(f.f.h.a.d(context, R.color.orange))
-                    .i(false);
+                    .setColorized(true)
+                    .setOngoing(true)
+                    .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.orange))
+                    .setAutoCancel(false);
 
         }else {
             notifBuilder
-                    .A(R.drawable.icon_notif_player)
-                    .setStyle(new NotificationCompat.BigPictureStyle().m(artwork))
-                    .l(true)
-                    .x(true)
-                    .k(f.f.h.a.d(context, R.color.orange))
-                    .i(false);
+                    .setSmallIcon(R.drawable.icon_notif_player)
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(artwork))
+                    .setColorized(true)
+                    .setOngoing(true)
+                    .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.orange))
+                    .setAutoCancel(false);
         }
 
         if(currentTrack != null) {
             if (currentTrack.isVisible()) {
                 notifBuilder
-                        .o(currentTrack.getTitle())
-                        .m(context.getString(R.string.app_name))
-                        .p(currentTrack.getSubtitle())
+                        .setContentText(currentTrack.getTitle())
+                        .setContentInfo(context.getString(R.string.app_name))
+                        .setContentTitle(currentTrack.getSubtitle())
                         .setLargeIcon(artwork);
             } else {
                 notifBuilder
-                        .o(currentTrack.getTitle())
-                        .p(context.getString(R.string.live))
+                        .setContentText(currentTrack.getTitle())
+                        .setContentTitle(context.getString(R.string.live))
                         .setLargeIcon(artwork);
             }
         }
         else {
             notifBuilder
-                    .o(context.getString(R.string.app_name))
-                    .m(context.getString(R.string.app_name))
-                    .p(context.getString(R.string.live))
+                    .setContentText(context.getString(R.string.app_name))
+                    .setContentInfo(context.getString(R.string.app_name))
+                    .setContentTitle(context.getString(R.string.live))
                     .setLargeIcon(artwork);
         }
 
@@ -231,11 +231,11 @@ public class PlayerNotification {
 
         PendingIntent pendingStartIntent = PendingIntent.getActivity(context, notificationId, startIntent, 0);
 
-        notifBuilder.n(pendingStartIntent);
+        notifBuilder.setContentIntent(pendingStartIntent);
 
         // Called on every update; with the same id the notification is re-posted in place and the
         // service stays in the foreground.
-        service.startForeground(notificationId, notifBuilder.b());
+        service.startForeground(notificationId, notifBuilder.build());
 
     }
 

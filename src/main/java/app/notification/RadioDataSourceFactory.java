@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
@@ -15,7 +15,7 @@ public final class RadioDataSourceFactory implements DataSource.Factory {
 
     private boolean cacheEnabled = false;
     private final Context appContext;
-    private final TransferListener<? super DataSource> transferListener;
+    private final TransferListener transferListener;
     private final DataSource.Factory upstreamFactory;
     private MetadataListener listener;
 
@@ -25,11 +25,11 @@ public final class RadioDataSourceFactory implements DataSource.Factory {
         this(context, userAgent, null, cacheEnabled, listener);
     }
 
-    public RadioDataSourceFactory(Context context, String userAgent, TransferListener<? super DataSource> transferListener, boolean cacheEnabled, MetadataListener listener) {
-        this(context, transferListener, new DefaultHttpDataSourceFactory(userAgent, transferListener), cacheEnabled, listener);
+    public RadioDataSourceFactory(Context context, String userAgent, TransferListener transferListener, boolean cacheEnabled, MetadataListener listener) {
+        this(context, transferListener, new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(transferListener), cacheEnabled, listener);
     }
 
-    public RadioDataSourceFactory(Context context, TransferListener<? super DataSource> transferListener, DataSource.Factory upstreamFactory, boolean cacheEnabled, MetadataListener listener) {
+    public RadioDataSourceFactory(Context context, TransferListener transferListener, DataSource.Factory upstreamFactory, boolean cacheEnabled, MetadataListener listener) {
         // Only the application context is kept, so an activity passed in is not held for the
         // factory's lifetime.
         this.appContext = context.getApplicationContext();
@@ -46,7 +46,11 @@ public final class RadioDataSourceFactory implements DataSource.Factory {
         if (cacheEnabled) {
             return new MetadataDataSource(listener);
         }
-        return new DefaultDataSource(appContext, transferListener, upstreamFactory.createDataSource());
+        DefaultDataSource dataSource = new DefaultDataSource(appContext, upstreamFactory.createDataSource());
+        if (transferListener != null) {
+            dataSource.addTransferListener(transferListener);
+        }
+        return dataSource;
     }
 
 }

@@ -67,7 +67,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             h.titleText.setText(song.getTitle());
             h.authorText.setText(song.getAuthor());
             RequestBuilder<Drawable> request = Glide.with(host).load(song.getImage());
-            request.B0(0.5F);
+            request.thumbnail(0.5F);
             request.into(h.image);
 
             // Both views are set in each branch because holders are recycled. A row that last
@@ -123,7 +123,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             h.titleText.setText(song.getTitle());
             h.authorText.setText(song.getAuthor());
             RequestBuilder<Drawable> request = Glide.with(host).load(song.getImage());
-            request.B0(0.5F);
+            request.thumbnail(0.5F);
             request.into(h.image);
 
             if(song.isPlaying()) {
@@ -190,7 +190,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The image box is the window width / 3.6, truncated. For example, 1080 gives 300, so
             // the box is 300x300 and the inner layout is 150x150 after integer halving.
-            int width = (int) (((double) ScreenUtils.getWindowWidth(activity) / 3.6));
+            int width = (int) (((double) ScreenUtils.getScreenWidth(activity) / 3.6));
             imageLayout.getLayoutParams().width = width;
             imageLayout.getLayoutParams().height = width;
             insideLayout.getLayoutParams().width = width / 2;
@@ -223,7 +223,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             authorText = view.findViewById(R.id.item_chart_others_txt_author);
 
             // Same sizing as the first-row holder, e.g. 1080 / 3.6 = 300 px square.
-            int width = (int) (((double) ScreenUtils.getWindowWidth(activity) / 3.6));
+            int width = (int) (((double) ScreenUtils.getScreenWidth(activity) / 3.6));
             imageLayout.getLayoutParams().width = width;
             imageLayout.getLayoutParams().height = width;
             insideLayout.getLayoutParams().width = width / 2;

@@ -80,7 +80,7 @@ public class CityStreamAdapter extends RecyclerView.Adapter<CityStreamAdapter.Ci
             nameText = itemView.findViewById(R.id.item_city_stream_txt);
             // The square image side is the window width / 7 with integer division, e.g. 1080 gives
             // 154.
-            int size = ScreenUtils.getWindowWidth(activity) / 7;
+            int size = ScreenUtils.getScreenWidth(activity) / 7;
             image.getLayoutParams().width = size;
             image.getLayoutParams().height = size;
         }

@@ -51,7 +51,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // must also be a GalleryImage for the cast.
         RequestBuilder<Drawable> request = Glide.with(activity)
                 .load(((GalleryImage) gallery.getImages().getItems().get(0)).getUrl());
-        request.B0(0.8F);
+        request.thumbnail(0.8F);
         request.into(holder.image);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             titleText = view.findViewById(R.id.item_gallery_txt_title);
             dateText = view.findViewById(R.id.item_gallery_txt_date);
             // The row height is half the window width, e.g. 1080 px gives 540 px.
-            root.getLayoutParams().height = ScreenUtils.getWindowWidth(activity) / 2;
+            root.getLayoutParams().height = ScreenUtils.getScreenWidth(activity) / 2;
         }
     }
 }

@@ -46,7 +46,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
         RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                 .load(game.getImage());
 
-        requestBuilder.B0(0.8f);
+        requestBuilder.thumbnail(0.8f);
         requestBuilder.into(holder.image);
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.soltelio.radiobruno.R;
 
 import java.util.ArrayList;
 
-import content.data.remote.api.response.model.entity.GalleryImage;
+import app.cache.model.GalleryImage;
 
 /**
  * Square thumbnails, two per row. A tap opens the slideshow with the full list and the tapped
@@ -40,9 +40,9 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<ImageGalleryAdapte
         final GalleryImage galleryImage = images.get(position);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
-                .load(galleryImage.getImage());
+                .load(galleryImage.getUrl());
 
-        requestBuilder.B0(0.5f);
+        requestBuilder.thumbnail(0.5f);
         requestBuilder.into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -55,9 +55,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         RequestCreator requestCreator = Picasso.get()
                 .load(item.getImage());
-        requestCreator.h(imageWidth, imageWidth);
-        requestCreator.g();
-        requestCreator.a();
+        requestCreator.resize(imageWidth, imageWidth);
+        requestCreator.onlyScaleDown();
+        requestCreator.centerCrop();
         requestCreator.into(holder.image);
 
         holder.card.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -40,7 +40,7 @@ import app.cache.model.CachedResponse;
  */
 public class PlayerController implements View.OnClickListener {
 
-    private c activity;
+    private AppCompatActivity activity;
     private ImageView shareButton;
     private ImageView maxVolumeButton;
     private ImageView minVolumeButton;
@@ -62,7 +62,7 @@ public class PlayerController implements View.OnClickListener {
     private BroadcastReceiver statusReceiver;
     private boolean reloadPending = false;
 
-    public PlayerController(c activity, RoundedImageView cover, ImageView shareButton, ImageView menuButton, ImageView maxVolumeButton, ImageView minVolumeButton, AppCompatSeekBar volumeBar, AppCompatTextView titleText, AppCompatTextView subtitleText, ImageView playButton, LinearLayout loadingView, LinearLayout headerLayout, ProgressWheel progressWheel, RelativeLayout playContainer) {
+    public PlayerController(AppCompatActivity activity, RoundedImageView cover, ImageView shareButton, ImageView menuButton, ImageView maxVolumeButton, ImageView minVolumeButton, AppCompatSeekBar volumeBar, AppCompatTextView titleText, AppCompatTextView subtitleText, ImageView playButton, LinearLayout loadingView, LinearLayout headerLayout, ProgressWheel progressWheel, RelativeLayout playContainer) {
         this.activity = activity;
         this.cover = cover;
         this.shareButton = shareButton;
@@ -121,7 +121,7 @@ public class PlayerController implements View.OnClickListener {
     }
 
     public void loadTrack() {
-        this.track = AppUtils.getCurrentStreaming(activity.getApplication());
+        this.track = AppUtils.getPreferences(activity.getApplication());
         updateTrackInfo();
     }
 
@@ -383,7 +383,7 @@ public class PlayerController implements View.OnClickListener {
         }
 
         if (v.getId() == menuButton.getId()) {
-            activity.E();
+            activity.supportFinishAfterTransition();
         }
 
         // Until the service is connected, play clicks are ignored. When another streaming is

@@ -24,7 +24,7 @@ import com.soltelio.radiobruno.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import content.data.remote.api.response.model.entity.PollAnswer;
+import app.cache.model.PollAnswer;
 
 /**
  * Binds polls. An open poll shows its expiry time, and an expired one shows its result. A tap
@@ -51,11 +51,11 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                 .load(poll.getImage());
-        requestBuilder.B0(0.5f);
+        requestBuilder.thumbnail(0.5f);
         requestBuilder.into(holder.image);
 
         // expired?
-        if (poll.getAnswers().getExpirationDate() < System.currentTimeMillis()) {
+        if (poll.getAnswers().getEndTime() < System.currentTimeMillis()) {
             // expired
             holder.expiredLayout.setVisibility(View.VISIBLE);
             // Both layouts are set on every bind. A recycled holder keeps the previous poll's
@@ -66,7 +66,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
             if (poll.getWinnerIndexes().size() == 1) {
 
                 // single winner
-                PollAnswer answer = poll.getAnswers().getAnswerList().get(poll.getWinnerIndexes().get(0));
+                PollAnswer answer = poll.getAnswers().getItems().get(poll.getWinnerIndexes().get(0));
 
                 // Both views are made visible again because a recycled holder that last showed a
                 // no-winner poll has the heading hidden.
@@ -98,7 +98,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
             holder.expirationLayout.setVisibility(View.VISIBLE);
             // Formatting a long works because format(Object) treats a Number as epoch
             // milliseconds, the same unit compared against currentTimeMillis above.
-            holder.expirationText.setText(ScreenUtils.formatDate(dateFormat.format(poll.getAnswers().getExpirationDate())));
+            holder.expirationText.setText(ScreenUtils.formatDate(dateFormat.format(poll.getAnswers().getEndTime())));
         }
 
 

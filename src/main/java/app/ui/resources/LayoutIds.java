@@ -5,14 +5,14 @@ package app.ui.resources;
  */
 public final class LayoutIds
 {
-	public static final int resourceIdFirst;
-	public static final int resourceIdSecond;
-	public static final int resourceIdThird;
+	public static final int choose_streaming_img_close;
+	public static final int choose_streaming_main_rview;
+	public static final int toolbar;
 
 	static
 	{
-		resourceIdFirst = 2131361906;
-		resourceIdSecond = 2131361907;
-		resourceIdThird = 2131361908;
+		choose_streaming_img_close = 2131361906;
+		choose_streaming_main_rview = 2131361907;
+		toolbar = 2131361908;
 	}
 }

@@ -1,7 +1,7 @@
 package app.ui.runnable;
 
 /**
- * Runnable that calls HideController.access$2000 with the stored owner and 0.
+ * Runnable that hides the owner's hint at once.
  */
 final class DelayedHideRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class DelayedHideRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		HideController.access$2000(owner, 0);
+		owner.hide(0);
 	}
 }

@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import sdk.cache.remote.api.GalleryApi
-import sdk.cache.remote.api.params.QueryParam
-import sdk.cache.remote.api.callbacks.GalleryListener
-import sdk.cache.remote.api.model.ResponseHandler
-import sdk.cache.remote.api.model.items.GalleryItem
+import app.cache.GalleryApi
+import app.cache.query.QueryParam
+import app.cache.listener.GalleryListener
+import app.cache.model.ResponseHandler
+import app.cache.model.GalleryItem
 import app.list.adapter.CityStreamAdapter
 import app.ui.resources.LayoutIds
 import com.soltelio.radiobruno.Data.SingleStreaming
@@ -36,8 +36,8 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         val params = ArrayList<QueryParam>()
         params.add(QueryParam("order", false))
 
-        GalleryApi.request(applicationContext, 766, params, true, this)
-        // The dialog is dismissed by showStreams on success or by onLoadError on failure.
+        GalleryApi.load(applicationContext, 766, params, true, this)
+        // The dialog is dismissed by showStreams on success or by onError on failure.
         progressDialog.show()
     }
 
@@ -65,7 +65,7 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         val message = String.format(getString(R.string.really_change_main_streaming), cityName)
         ScreenUtils.createDialogBuilder(this, message)
             .setPositiveButton(R.string.yes) { _, _ ->
-                AppUtils.setMainStreamingId(applicationContext, selectedId)
+                AppUtils.savePreferredStreaming(applicationContext, selectedId)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -79,7 +79,7 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         progressDialog.dismiss()
     }
 
-    override fun onStreamsLoaded(items: ArrayList<GalleryItem>, requestId: Long, handler: ResponseHandler) {
+    override fun onResult(items: ArrayList<GalleryItem>, requestId: Long, handler: ResponseHandler) {
         val convertedStreams = StreamingConverter.convertToStreamings(items)
         // Only the main split streams can be chosen here
         for (i in convertedStreams.indices) {
@@ -89,7 +89,7 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         showStreams()
     }
 
-    override fun onLoadError(s: String) {
+    override fun onError(s: String) {
         ScreenUtils.showMessage(this, s)
         progressDialog.dismiss()
     }
@@ -111,11 +111,11 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         mainStreams = ArrayList()
         progressDialog = LoadingDialog(this)
         // Starts from the stored main stream id, so selectedId is set before any row is picked.
-        selectedId = AppUtils.getMainStreamingId(applicationContext)
+        selectedId = AppUtils.getPreferredStreaming(applicationContext)
 
         // An empty cached list still triggers a network load instead of an empty list.
-        if (AppUtils.getMainSplitStreams(application) != null) {
-            val cachedData = AppUtils.getMainSplitStreams(application)
+        if (AppUtils.getStreamings(application) != null) {
+            val cachedData = AppUtils.getStreamings(application)
             mainStreams = cachedData
             if (cachedData.isEmpty()) loadStreams() else showStreams()
         } else {
@@ -124,11 +124,11 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
 
         findViewById<AppCompatImageView>(LayoutIds.choose_streaming_img_close).setOnClickListener {
             // The first-time flag is cleared however the screen is closed.
-            ScreenUtils.getPrefsEditor(applicationContext).putBoolean("firsttime_cities", false).apply()
+            ScreenUtils.getPreferencesEditor(applicationContext).putBoolean("firsttime_cities", false).apply()
             if (blockBack) {
                 // Saves the chosen id with no confirmation dialog and opens Act_home, since back
                 // is blocked in this mode.
-                AppUtils.setMainStreamingId(applicationContext, selectedId)
+                AppUtils.savePreferredStreaming(applicationContext, selectedId)
                 startActivity(Intent(applicationContext, Act_home::class.java))
                 finish()
             } else {
@@ -146,9 +146,9 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         findViewById<RecyclerView>(LayoutIds.choose_streaming_main_rview).layoutManager = LinearLayoutManager(applicationContext)
 
         setSupportActionBar(findViewById<Toolbar>(LayoutIds.toolbar))
-        supportActionBar?.p(false)
-        supportActionBar?.m(false)
-        supportActionBar?.n(false)
+        supportActionBar?.setHomeButtonEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     private object DismissListener : DialogInterface.OnClickListener {

@@ -61,7 +61,7 @@ import com.soltelio.radiobruno.CC.ScreenUtils;
 import com.soltelio.radiobruno.CC.StreamingConverter;
 import com.soltelio.radiobruno.Data.Evidence;
 import com.soltelio.radiobruno.Data.Game;
-import com.soltelio.radiobruno.Data.Metadata;
+import com.soltelio.radiobruno.Data.SocialLink;
 import com.soltelio.radiobruno.Data.News;
 import com.soltelio.radiobruno.Data.SingleStreaming;
 import com.soltelio.radiobruno.Data.StreamingGroup;
@@ -76,21 +76,21 @@ import app.chart.GamesFragment;
 import app.chart.HomeFragment;
 import app.chart.MoreFragment;
 import app.chart.NewsFragment;
-import app.cache.db.BroadcastRegistry;
+import app.cache.db.BroadcastHelper;
 import app.cache.db.ResponseListener;
-import app.cache.gallery.GalleryApi;
-import app.cache.gallery.GalleryConverter;
-import app.cache.gallery.listener.GalleryItemCallback;
-import app.cache.gallery.listener.GalleryListener;
-import app.cache.gallery.listener.GalleryLoadListener;
-import app.cache.gallery.listener.GalleryNoticeListener;
-import app.cache.gallery.model.CachedResponse;
-import app.cache.gallery.model.ResponseHandler;
-import app.cache.gallery.model.item.GalleryItem;
-import app.cache.gallery.model.result.ResultWrapper;
-import app.cache.gallery.query.QueryParam;
-import app.cache.gallery.request.RequestFields;
-import app.cache.gallery.request.RequestParams;
+import app.cache.GalleryApi;
+import app.cache.ItemMapper;
+import app.cache.listener.GalleryItemCallback;
+import app.cache.listener.GalleryListener;
+import app.cache.listener.GalleryLoadListener;
+import app.cache.listener.GalleryNoticeListener;
+import app.cache.model.CachedResponse;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
+import app.cache.model.ResultWrapper;
+import app.cache.query.QueryParam;
+import app.cache.mapping.ParamTypes;
+import app.cache.mapping.RequestParams;
 import app.ui.ViewProvider;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         }
 
         // Runs on every bind, including each rebind from onStart. It reads streamingSelection, so
-        // binding relies on onStreamsLoaded or loadStreamingFromSelection having set it first. The
+        // binding relies on onResult or loadStreamingFromSelection having set it first. The
         // main streaming is stored before anything plays.
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -199,7 +199,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
             if (firstRadioConnect) {
                 AppUtils.setCurrentStreaming(getApplication(), streamingSelection.getMain());
                 radioService.setStreaming(streamingSelection.getMain(), false);
-                radioService.playCurrent();
+                radioService.requestFocusAndStart();
             }
             firstRadioConnect = false;
             radioBound = true;
@@ -382,7 +382,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
      * title and subtitle, and the square logo when it has no image URL. Null metadata shows the
      * app name and "live".
      */
-    public void updateBottomPlayer(Metadata preferences) {
+    public void updateBottomPlayer(SocialLink preferences) {
 
         if (AppUtils.isPrincipalStreaming(getApplication())) {
 
@@ -479,9 +479,9 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 logoImage.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.GONE);
                 if (streamingSelection != null) {
-                    trans.m(fragmentContainer.getId(), HomeFragment.newInstance(streamingSelection, evidenceItem));
+                    trans.replace(fragmentContainer.getId(), HomeFragment.newInstance(streamingSelection, evidenceItem));
                 } else {
-                    trans.m(fragmentContainer.getId(), new HomeFragment());
+                    trans.replace(fragmentContainer.getId(), new HomeFragment());
                 }
                 if (bottomPlayerLayout.getVisibility() == View.VISIBLE) {
                     animateBottomPlayerHide();
@@ -492,7 +492,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 logoImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.news_events);
-                trans.m(fragmentContainer.getId(), new NewsFragment());
+                trans.replace(fragmentContainer.getId(), new NewsFragment());
                 if (bottomPlayerLayout.getVisibility() != View.VISIBLE) {
                     showBottomPlayerAnimated();
                 }
@@ -502,7 +502,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 logoImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.games);
-                trans.m(fragmentContainer.getId(), new GamesFragment());
+                trans.replace(fragmentContainer.getId(), new GamesFragment());
                 if (bottomPlayerLayout.getVisibility() != View.VISIBLE) {
                     showBottomPlayerAnimated();
                 }
@@ -512,7 +512,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 logoImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.chart);
-                trans.m(fragmentContainer.getId(), new ChartFragment());
+                trans.replace(fragmentContainer.getId(), new ChartFragment());
                 if (bottomPlayerLayout.getVisibility() != View.VISIBLE) {
                     showBottomPlayerAnimated();
                 }
@@ -522,7 +522,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 logoImage.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.more);
-                trans.m(fragmentContainer.getId(), new MoreFragment());
+                trans.replace(fragmentContainer.getId(), new MoreFragment());
                 if (bottomPlayerLayout.getVisibility() != View.VISIBLE) {
                     showBottomPlayerAnimated();
                 }
@@ -531,7 +531,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 break;
         }
 
-        trans.g();
+        trans.commit();
         AppUtils.dismissDialog(this, loadingDialog);
 
     }
@@ -623,7 +623,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
     public void confirmExit() {
 
         if (!ScreenUtils.isBackgroundDisabled(getApplicationContext())) {
-            ScreenUtils.createDialog(this, getString(R.string.continue_music_background))
+            ScreenUtils.createDialogBuilder(this, getString(R.string.continue_music_background))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -756,7 +756,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
         ScreenUtils.getPreferencesEditor(getApplicationContext()).putBoolean("shown_read_phone_dialog", true).apply();
 
-        ScreenUtils.createDialog(this, getString(R.string.to_pause_streaming_when_receiving_call_listen))
+        ScreenUtils.createDialogBuilder(this, getString(R.string.to_pause_streaming_when_receiving_call_listen))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
@@ -820,7 +820,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
     @Override
     public void onSendError(String error) {
 
-        ScreenUtils.showToast(this, error);
+        ScreenUtils.showMessage(this, error);
         loadingDialog.dismiss();
 
     }
@@ -832,7 +832,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
      * to "principale".
      */
     @Override
-    public void onStreamsLoaded(ArrayList<GalleryItem> items, long id, ResponseHandler handler) {
+    public void onResult(ArrayList<GalleryItem> items, long id, ResponseHandler handler) {
 
         ArrayList<SingleStreaming> streamings = StreamingConverter.convertToStreamings(items);
 
@@ -883,7 +883,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         Intent intent = new Intent("com.soltelio.radiobruno.ACTION_STREAMING_OBTAINED");
         intent.putExtra("result", 200);
         intent.putExtra("streaming", streamingSelection);
-        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // Outside the foreground the radio is not bound here, and onStart will not rebind it until
         // bindRadioService has run once.
@@ -916,9 +916,9 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onError(String error) {
 
-        ScreenUtils.showToast(this, error);
+        ScreenUtils.showMessage(this, error);
         showCurrentTabFragment();
 
     }
@@ -1108,8 +1108,8 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         showBottomPlayerHint();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         Intent start_intent = getIntent();
         // A media-play-from-search launch clears the stored metadata and current streaming unless
@@ -1122,7 +1122,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                     AppUtils.setCurrentStreaming(getApplication(), null);
                 }
                 ContentStore.getInstance().clear();
-                AppUtils.createPushChannel(this.getApplicationContext());
+                AppUtils.setupPushNotificationChannel(this.getApplicationContext());
             }
         }
 
@@ -1140,11 +1140,11 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         }
 
         // Both requests report back through this activity's listener methods. The loading dialog
-        // stays up until showCurrentTabFragment runs from onStreamsLoaded or onLoadError.
+        // stays up until showCurrentTabFragment runs from onResult or onError.
         GalleryApi.fetchGallery(getApplicationContext(), this, false);
         ArrayList<Object> params = new ArrayList<>();
         params.add(new QueryParam("order", false));
-        GalleryApi.fetchList(getApplicationContext(), 766L, params, true, this);
+        GalleryApi.load(getApplicationContext(), 766L, params, true, this);
 
         loadingDialog.show();
 
@@ -1233,7 +1233,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
     @Override
     protected void onPause() {
 
-        BroadcastRegistry.unregister(this, statusReceiver);
+        BroadcastHelper.unregister(this, statusReceiver);
         super.onPause();
 
     }
@@ -1254,11 +1254,11 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 "com.soltelio.radiobruno.ACTION_STREAMING_STARTED",
                 "com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE"
         };
-        statusReceiver = BroadcastRegistry.register(this, new ResponseListener() {
+        statusReceiver = BroadcastHelper.register(this, new ResponseListener() {
             @Override
             public void deliver(CachedResponse response) {
                 if (response.getAction().equals("com.soltelio.radiobruno.ACTION_STREAMING_STARTED")) {
-                    updateBottomPlayer((Metadata) response.getExtras().getSerializable("metadata"));
+                    updateBottomPlayer((SocialLink) response.getExtras().getSerializable("metadata"));
                 }
                 if (response.getAction().equals("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE")) {
                     updatePlaybackStatus(response.getExtras().getInt("status"));
@@ -1321,9 +1321,9 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 params.put("title", "title");
                 params.put("description", "description");
                 params.put("link", "link");
-                params.putWithFields("image", "image", new String[]{RequestFields.IMAGE});
+                params.putWithTypes("image", "image", new String[]{ParamTypes.TYPES});
                 Game loaded = new Game();
-                GalleryConverter.convert(item, params, loaded, true);
+                ItemMapper.map(item, params, loaded, true);
                 game = loaded;
                 openPollOrLink();
                 AppUtils.dismissDialog(Act_home.this, loadingDialog);
@@ -1331,7 +1331,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
             @Override
             public void onItemError(String error) {
-                ScreenUtils.showToast(Act_home.this, error);
+                ScreenUtils.showMessage(Act_home.this, error);
                 AppUtils.dismissDialog(Act_home.this, loadingDialog);
             }
         });
@@ -1347,9 +1347,9 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 params.put("title", "title");
                 params.put("link", "link");
                 params.put("content", "content");
-                params.putWithFields("image", "image", new String[]{RequestFields.IMAGE});
+                params.putWithTypes("image", "image", new String[]{ParamTypes.TYPES});
                 News loaded = new News();
-                GalleryConverter.convert(item, params, loaded, true);
+                ItemMapper.map(item, params, loaded, true);
                 news = loaded;
                 // The availability time is copied separately after conversion.
                 news.setAvailable_at(item.getAvailableAt());
@@ -1359,7 +1359,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
             @Override
             public void onItemError(String error) {
-                ScreenUtils.showToast(Act_home.this, error);
+                ScreenUtils.showMessage(Act_home.this, error);
                 loadingDialog.dismiss();
             }
         });
@@ -1378,7 +1378,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         for (int i = 0; i < fav.size(); i++) {
             if (fav.get(i).getId() == streaming_id) {
                 // Retyped so the chosen split item is handled like the principal streaming, as
-                // onStreamsLoaded does.
+                // onResult does.
                 fav.get(i).setType("principale");
                 streamingSelection = new StreamingGroup(
                         fav.get(i),
@@ -1457,10 +1457,10 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 GalleryApi.sendMessage(getApplicationContext(), name, message, this);
                 loadingDialog.show();
             } else {
-                ScreenUtils.showToast(this, getString(R.string.set_message_text));
+                ScreenUtils.showMessage(this, getString(R.string.set_message_text));
             }
         } else {
-            ScreenUtils.showToast(this, getString(R.string.set_name));
+            ScreenUtils.showMessage(this, getString(R.string.set_name));
         }
 
     }

@@ -26,12 +26,12 @@ public class Act_image_fullscreen extends AppCompatActivity {
     private PhotoView photoView;
 
     /**
-     * The back key and the toolbar's home button both go through E().
+     * The back key and the toolbar's home button both go through supportFinishAfterTransition().
      */
     @Override
     public void onBackPressed() {
 
-        E ();
+        supportFinishAfterTransition ();
     }
 
     @Override
@@ -50,30 +50,30 @@ public class Act_image_fullscreen extends AppCompatActivity {
         toolbar = (Toolbar) findViewById (R.id.image_fullscreen_toolbar);
         photoView = (PhotoView) findViewById (R.id.image_fullscreen_img);
 
-        G ();
+        supportPostponeEnterTransition ();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p (true);
-        getSupportActionBar().m (true);
-        getSupportActionBar().n (false);
-        getSupportActionBar().o (R.drawable.icon_x);
+        getSupportActionBar().setHomeButtonEnabled (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowTitleEnabled (false);
+        getSupportActionBar().setHomeAsUpIndicator (R.drawable.icon_x);
 
         RequestBuilder <Drawable> requestBuilder = Glide.with (this)
                 .load (img);
 
-        // Whether the image loads or fails, H() is called
-        requestBuilder.w0 (new RequestListener<Drawable>() {
+        // Whether the image loads or fails, supportStartPostponedEnterTransition() is called
+        requestBuilder.listener (new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                H ();
+                supportStartPostponedEnterTransition ();
                 // Returning false leaves Glide's own handling in place, so the target is still
-                // updated after H() runs.
+                // updated after supportStartPostponedEnterTransition() runs.
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                H ();
+                supportStartPostponedEnterTransition ();
                 return false;
             }
         });
@@ -88,7 +88,7 @@ public class Act_image_fullscreen extends AppCompatActivity {
 
         // The toolbar's navigation icon arrives as android.R.id.home.
         if (item.getItemId () == android.R.id.home) {
-            E ();
+            supportFinishAfterTransition ();
             return true;
         }
 

@@ -59,25 +59,25 @@ public class Act_news extends SwipeBackActivity {
         contentText.setText(news.getContent ());
         dateText.setText(dateFormat.format (news.getAvailable_at ()));
 
-        G();
+        supportPostponeEnterTransition();
 
         RequestCreator creator = Picasso.get().load (news.getImage ());
         // Both dimensions use getImageSize, the same value onCreate gives imageLayout as its
         // height.
-        creator.h (ScreenUtils.getImageSize (this), ScreenUtils.getImageSize (this));
-        creator.g();
-        creator.a();
+        creator.resize (ScreenUtils.getImageSize (this), ScreenUtils.getImageSize (this));
+        creator.onlyScaleDown();
+        creator.centerCrop();
 
-        // H() runs whether the image loads or fails.
+        // supportStartPostponedEnterTransition() runs whether the image loads or fails.
         creator.into (newsImage, new Callback() {
             @Override
             public void onError(Exception e) {
-                H();
+                supportStartPostponedEnterTransition();
             }
 
             @Override
             public void onSuccess() {
-                H();
+                supportStartPostponedEnterTransition();
             }
         });
 
@@ -179,10 +179,10 @@ public class Act_news extends SwipeBackActivity {
         populateViews ();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p (true);
-        getSupportActionBar().m (true);
-        getSupportActionBar().n (false);
-        getSupportActionBar().o (R.drawable.back_white);
+        getSupportActionBar().setHomeButtonEnabled (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowTitleEnabled (false);
+        getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_white);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class Act_news extends SwipeBackActivity {
 
         if (item.getItemId () == android.R.id.home) {
             // Opened from evidence or below Lollipop, home finishes with the slide animation.
-            // Otherwise it goes through E().
+            // Otherwise it goes through supportFinishAfterTransition().
             if (fromEvidence) {
                 finish ();
             }
@@ -198,7 +198,7 @@ public class Act_news extends SwipeBackActivity {
                 finish ();
             }
             else {
-                E();
+                supportFinishAfterTransition();
             }
             return true;
         }

@@ -41,7 +41,7 @@ public class Act_splash extends AppCompatActivity {
     public void showCityAlert () {
 
         // The alert is not cancelable, so the only way out is its button.
-        ScreenUtils.buildAlert (this, getString (R.string.cities_txt_alert))
+        ScreenUtils.createDialogBuilder (this, getString (R.string.cities_txt_alert))
                 .setCancelable (false)
                 .setPositiveButton (R.string.understood, (dialog, which) -> onCityAlertConfirmed (dialog, which))
                 .create ()
@@ -84,7 +84,7 @@ public class Act_splash extends AppCompatActivity {
 
                     // The flag defaults to true, so the city alert shows when the preference has
                     // never been written.
-                    if (ScreenUtils.getPrefs (getApplicationContext ()).getBoolean ("firsttime_cities", true)) {
+                    if (ScreenUtils.getSharedPreferences (getApplicationContext ()).getBoolean ("firsttime_cities", true)) {
 
                         showCityAlert ();
                     }
@@ -116,7 +116,7 @@ public class Act_splash extends AppCompatActivity {
         // The ContentStore singleton is emptied on every splash launch.
         ContentStore.getInstance ().clear ();
 
-        AppUtils.createPushChannel (getApplicationContext ());
+        AppUtils.setupPushNotificationChannel (getApplicationContext ());
     }
 
     @Override

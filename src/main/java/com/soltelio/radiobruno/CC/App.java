@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * flags. AppUtils casts the Application it receives to App, so the running application must be
  * this class.
  */
-public class App extends f.o.b {
+public class App extends androidx.multidex.MultiDexApplication {
 
     private ArrayList<SingleStreaming> streamings;
     private ArrayList<SingleStreaming> favorites;
@@ -37,7 +37,7 @@ public class App extends f.o.b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        f.o.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public SocialLink getPreferences() {
@@ -103,13 +103,13 @@ public class App extends f.o.b {
         //enable crashlytics collection
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        // Both AppKeys values are passed to k.a.b.d during application start, before any activity
+        // Both AppKeys values are passed to CacheConfigurator during application start, before any activity
         // is created.
-        k.a.b.d.b(AppKeys.primaryKey, false, true);
-        k.a.b.d.a(AppKeys.secondaryKey);
+        app.cache.CacheConfigurator.configure(AppKeys.primaryKey, false, true);
+        app.cache.CacheConfigurator.setCacheName(AppKeys.secondaryKey);
 
         //register app listener for foreground/background detection
-        ProcessLifecycleOwner.get().getLifecycle().a(new AppLifecycleListener(App.this));
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener(App.this));
     }
 
     public void setFavorites(ArrayList<SingleStreaming> favorites) {

@@ -67,7 +67,7 @@ public class AppUtils {
     }
 
     public static void savePreferredStreaming(Context mContext, long streaming_id) {
-        ScreenUtils.getEditor(mContext).putLong("preferred_streaming", streaming_id).apply();
+        ScreenUtils.getPreferencesEditor(mContext).putLong("preferred_streaming", streaming_id).apply();
     }
 
     /**
@@ -165,7 +165,7 @@ public class AppUtils {
             JSONArray evidence_canceled = new JSONArray(current_evidence_string);
             evidence_canceled.put(Id);
 
-            ScreenUtils.getEditor(mContext).putString("evidence_canceled", evidence_canceled.toString()).apply();
+            ScreenUtils.getPreferencesEditor(mContext).putString("evidence_canceled", evidence_canceled.toString()).apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class AppUtils {
 
     /**
      * On API 27 only, opens Act_webview with "title" and "url" extras. Every other version goes
-     * through the f.c.b.b.a builder, and only that branch turns ActivityNotFoundException into a
+     * through the CustomTabsIntent builder, and only that branch turns ActivityNotFoundException into a
      * toast.
      */
     public static void openLink(Activity mActivity, String URL, String title) {
@@ -217,13 +217,13 @@ public class AppUtils {
             mActivity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
             try {
-                f.c.b.b.a mIntent = new f.c.b.b.a();
-                mIntent.e(-1);
-                mIntent.a();
-                mIntent.d(true);
-                mIntent.b().a(mActivity, Uri.parse(URL));
+                androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                mIntent.setToolbarColor(-1);
+                mIntent.addDefaultShareMenuItem();
+                mIntent.setShowTitle(true);
+                mIntent.build().launchUrl(mActivity, Uri.parse(URL));
             } catch (ActivityNotFoundException anf) {
-                ScreenUtils.showToast(mActivity, mActivity.getString(R.string.no_app_handle_content));
+                ScreenUtils.showMessage(mActivity, mActivity.getString(R.string.no_app_handle_content));
             }
         }
     }
@@ -289,7 +289,7 @@ public class AppUtils {
         NotificationChannel channel = new NotificationChannel(id, name, android.app.NotificationManager.IMPORTANCE_LOW);
         channel.setDescription(description);
         channel.enableLights(false);
-        channel.setLightColor(f.f.h.a.d(context, R.color.colorAccent));
+        channel.setLightColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
         channel.setShowBadge(true);
         channel.enableVibration(false);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -308,7 +308,7 @@ public class AppUtils {
         NotificationChannel channel = new NotificationChannel(id, name, android.app.NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(description);
         channel.enableLights(true);
-        channel.setLightColor(f.f.h.a.d(context, R.color.colorAccent));
+        channel.setLightColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
         channel.setShowBadge(true);
         channel.enableVibration(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);

@@ -2,6 +2,11 @@ package com.soltelio.radiobruno.CC;
 
 import com.soltelio.radiobruno.Data.SingleStreaming;
 
+import app.cache.ItemMapper;
+import app.cache.mapping.ParamTypes;
+import app.cache.mapping.RequestParams;
+import app.cache.model.GalleryItem;
+
 import java.util.ArrayList;
 
 public class StreamingConverter {
@@ -11,25 +16,25 @@ public class StreamingConverter {
      * result. The parameter object maps each stream field to its source field name and is rebuilt
      * for every item.
      */
-    public static ArrayList<SingleStreaming> convertToStreamings(ArrayList<k.a.b.b.d.g.a> galleryList) {
+    public static ArrayList<SingleStreaming> convertToStreamings(ArrayList<GalleryItem> galleryList) {
 
         ArrayList<SingleStreaming> streams = new ArrayList<>();
 
         for (int i = 0; i < galleryList.size(); i++) {
             //parse stream info
-            k.a.b.b.e.a streaming_params = new k.a.b.b.e.a();
-            streaming_params.d("name", "nome");
-            streaming_params.d("url", "url");
-            streaming_params.d("type", "type");
-            streaming_params.d("description", "descrizione-flusso");
-            streaming_params.e("img", "immagine-consigliamo-un-formato-quadrato-1000x1000", new String[]{k.a.b.b.e.b.a});
+            RequestParams streaming_params = new RequestParams();
+            streaming_params.put("name", "nome");
+            streaming_params.put("url", "url");
+            streaming_params.put("type", "type");
+            streaming_params.put("description", "descrizione-flusso");
+            streaming_params.putWithTypes("img", "immagine-consigliamo-un-formato-quadrato-1000x1000", new String[]{ParamTypes.TYPES});
 
-            k.a.b.b.d.g.a item = galleryList.get(i);
+            GalleryItem item = galleryList.get(i);
             SingleStreaming stream = new SingleStreaming();
-            k.a.b.b.f_2.a(item, streaming_params, stream, true);
+            ItemMapper.map(item, streaming_params, stream, true);
             SingleStreaming out = (SingleStreaming) stream;
-            // The id is set after the mapping call, so it always comes from the item's d().
-            out.setId(galleryList.get(i).d());
+            // The id is set after the mapping call, so it always comes from the item's getId().
+            out.setId(galleryList.get(i).getId());
             streams.add(out);
         }
         return streams;

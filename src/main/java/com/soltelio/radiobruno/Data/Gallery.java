@@ -2,7 +2,7 @@ package com.soltelio.radiobruno.Data;
 
 import java.io.Serializable;
 
-import app.cache.client.content.data.model.ImageList;
+import app.cache.model.ImageList;
 
 /**
  * Serializable content model. Serializing a Gallery with non-null images also needs ImageList to

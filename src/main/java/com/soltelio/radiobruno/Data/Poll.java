@@ -3,8 +3,8 @@ package com.soltelio.radiobruno.Data;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.cache.client.content.data.model.AnswerList;
-import app.cache.client.content.data.model.poll.PollAnswer;
+import app.cache.model.AnswerList;
+import app.cache.model.PollAnswer;
 
 public class Poll implements Serializable {
     private String image;

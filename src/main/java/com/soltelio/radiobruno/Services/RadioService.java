@@ -23,13 +23,13 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import androidx.media.c;
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a0;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.util.w;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.soltelio.radiobruno.Activities.Act_home;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.ScreenUtils;
@@ -38,11 +38,11 @@ import com.soltelio.radiobruno.Data.SingleStreaming;
 import com.soltelio.radiobruno.Data.SocialLink;
 import com.soltelio.radiobruno.R;
 
-import app.cache.remote.gallery.GalleryApi;
-import app.cache.remote.gallery.callbacks.GalleryListener;
-import app.cache.remote.gallery.models.ResponseHandler;
-import app.cache.remote.gallery.models.items.GalleryItem;
-import app.cache.remote.gallery.params.SortParameter;
+import app.cache.GalleryApi;
+import app.cache.listener.GalleryListener;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
+import app.cache.query.QueryParam;
 import app.list.adapter.SelectionListener;
 import app.notification.MetadataListener;
 import app.notification.PlayerNotification;
@@ -57,9 +57,9 @@ import java.util.List;
  * Servizio che gestisce la riproduzione degli streaming radio, la sessione multimediale
  * e le azioni ricevute dalla notifica e dal sistema.
  */
-public class RadioService extends c
+public class RadioService extends MediaBrowserServiceCompat
         implements
-        s.b,
+        Player.EventListener,
         SelectionListener,
         AudioManager.OnAudioFocusChangeListener {
 
@@ -69,7 +69,7 @@ public class RadioService extends c
     private ArrayList<MediaBrowserCompat.MediaItem> mediaItems;
     private TelephonyManager telephonyManager;
     private CallStateListener phoneStateListener;
-    private z player; //ExoPlayer
+    private SimpleExoPlayer player; //ExoPlayer
     private PlayerNotification notificationHelper; //Helper per controllare da notifica le funzioni relative all'ExoPlayer
     private BroadcastReceiver actionReceiver; //All'interno di questo receiver vengono ricevute le varie azioni dell'app.
     private AudioFocusRequest audioFocusRequest; //Necessario per il Focus dell'audio
@@ -83,38 +83,38 @@ public class RadioService extends c
     private boolean shouldResume = false;
     private boolean wasPlaying = false;
     private boolean inCall = false;
-    final MediaSessionCompat.c sessionCallback = new MediaSessionCompat.c() {
+    final MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void C() {
+        public void onStop() {
             stopPlayer();
         }
 
 
 
         @Override
-        public void h() {
+        public void onPause() {
             stopPlayer();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             togglePlayback();
         }
 
         @Override
-        public void j(String mediaId, Bundle extras) {
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
             // The media ID is the stream URL, because the browse items below use the URL as
             // MEDIA_ID.
             playByUrl(mediaId);
         }
 
         @Override
-        public void k(String query, Bundle extras) {
+        public void onPlayFromSearch(String query, Bundle extras) {
             playFromSearch(query, extras);
         }
 
         @Override
-        public void o(String query, Bundle extras) {
+        public void onPrepareFromSearch(String query, Bundle extras) {
             playFromSearch(query, extras);
         }
     };
@@ -146,7 +146,7 @@ public class RadioService extends c
         //Stoppo il player se è in esecuzione.
         if (player != null) {
             player.stop(); //Stoppo il player
-            player.a(); //Lo resetto
+            player.release(); //Lo resetto
         }
         currentStreaming = singleStreaming; //Setto il nuovo streaming corrente
         // Clearing the last title makes the first StreamTitle of the new stream start a metadata
@@ -174,12 +174,12 @@ public class RadioService extends c
         Intent intent = new Intent("com.soltelio.radiobruno.ACTION_STREAMING_STARTED");
         intent.putExtra("metadata", metadata);
         notificationHelper.setTrack(metadata, shouldResume);
-        f.n.a.a.b(getApplicationContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void disconnectBrowser() {
         //Disconnette il browser Manager dell'applicazione
-        mediaBrowser.b();
+        mediaBrowser.disconnect();
     }
 
     public int getPlaybackState() {
@@ -195,17 +195,17 @@ public class RadioService extends c
         lastStreamTitle = null;
         if (singleStreaming != null) {
             RadioDataSourceFactory factory;
-            com.google.android.exoplayer2.source.h_2 mediaSource;
+            com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource;
 
-            com.google.android.exoplayer2.upstream.i_2 dataSourceFactory;
-            com.google.android.exoplayer2.e0.a.a_2 cacheDataFactory;
+            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory;
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory cacheDataFactory;
 
-            dataSourceFactory = new com.google.android.exoplayer2.upstream.i_2();
-            cacheDataFactory = new com.google.android.exoplayer2.e0.a.a_2(dataSourceFactory);
+            dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+            cacheDataFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
             //Il DataSource notifica i metadata dello streaming in ingresso.
             factory = new RadioDataSourceFactory(getApplicationContext(),
-                    w.C(getApplicationContext(), getPackageName()), true,
+                    Util.getUserAgent(getApplicationContext(), getPackageName()), true,
                     new MetadataListener() {
                         @Override
                         public void onTrackChanged(String metadata, String value) {
@@ -235,18 +235,20 @@ public class RadioService extends c
                         }
                     });
 
-            mediaSource = new com.google.android.exoplayer2.source.h_2.b(factory).a(Uri.parse(singleStreaming.getUrl()));
+            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(singleStreaming.getUrl())));
 
             //Inizializza un'istanza dell'ExoPlayer.
-            player = com.google.android.exoplayer2.g_2.b(
-                    getApplicationContext(),
-                    new com.google.android.exoplayer2.e0.c(cacheDataFactory));
+            player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(
+                    getApplicationContext())
+                    .setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(cacheDataFactory))
+                    .setBandwidthMeter(dataSourceFactory)
+                    .build();
 
             //Prepara il Media di ExoPlayer
-            player.o(mediaSource);
-            player.d(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
 
-            player.q(this);//Registra il listener di ExoPlayer
+            player.addListener(this);//Registra il listener di ExoPlayer
 
             // Only "altro-streaming" streams are announced at start. Other types get their track
             // info from the metadata listener.
@@ -390,7 +392,7 @@ public class RadioService extends c
             // Unlike broadcastStatus, this answer does not reload the notification artwork.
             broadCastIntent = new Intent("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE");
             broadCastIntent.putExtra("status", playbackState);
-            f.n.a.a.b(getApplicationContext()).d(broadCastIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
 
         }
     }
@@ -540,11 +542,11 @@ public class RadioService extends c
             parameters = new ArrayList<>();
             // The list is fetched with the same "order" sort parameter as the browse tree, so both
             // see streamings in the same order.
-            parameters.add(new SortParameter("order", false));
+            parameters.add(new QueryParam("order", false));
 
             callback = new GalleryListener() {
                 @Override
-                public void onSuccess(ArrayList<GalleryItem> streamings, long count, ResponseHandler handler) {
+                public void onResult(ArrayList<GalleryItem> streamings, long count, ResponseHandler handler) {
                     //Converto gli objects in Streamings
                     final ArrayList<SingleStreaming> singleStreamings;
 
@@ -561,7 +563,7 @@ public class RadioService extends c
                 }
             };
 
-            GalleryApi.fetchItems(getApplicationContext(), 766L, parameters, true, callback);
+            GalleryApi.load(getApplicationContext(), 766L, parameters, true, callback);
         }
     }
 
@@ -572,34 +574,34 @@ public class RadioService extends c
 
         broadCastIntent = new Intent("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE");
         broadCastIntent.putExtra("status", playbackState);
-        f.n.a.a.b(getApplicationContext()).d(broadCastIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
     }
 
     public void connectMediaBrowser() {
-        MediaBrowserCompat.b connectionCallback;
+        MediaBrowserCompat.ConnectionCallback connectionCallback;
         ComponentName componentName = new ComponentName(getApplicationContext(), getClass());
 
-        connectionCallback = new MediaBrowserCompat.b() {
+        connectionCallback = new MediaBrowserCompat.ConnectionCallback() {
             @Override
-            public void a() {
-                super.a();
+            public void onConnected() {
+                super.onConnected();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onConnectionFailed() {
+                super.onConnectionFailed();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onConnectionSuspended() {
+                super.onConnectionSuspended();
             }
         };
 
         mediaBrowser = new MediaBrowserCompat(getApplicationContext(), componentName,
                 connectionCallback, null);
 
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     //Riceve i metadata del brano in onda, li salva e aggiorna la notifica.
@@ -610,19 +612,19 @@ public class RadioService extends c
         intent = new Intent("com.soltelio.radiobruno.ACTION_STREAMING_STARTED");
         intent.putExtra("metadata", socialLink);
         // The metadata is saved before the notification update and the broadcast go out.
-        AppUtils.setMetadata(getApplication(), socialLink);
+        AppUtils.setPreferences(getApplication(), socialLink);
         notificationHelper.setTrack(socialLink, shouldResume);
-        f.n.a.a.b(getApplicationContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
-    public void g(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // The player states used here are those in the comments: 3 ready, 4 ended, 1 idle. Focus
         // is released on every stop path but never when ready. Any other state changes nothing,
         // but the status is still broadcast.
         if (playWhenReady && state == 3) { //Player pronto
             playbackState = 1;
-            mediaSession.e(true);
+            mediaSession.setActive(true);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
                 shouldResume = true;
             }
@@ -634,7 +636,7 @@ public class RadioService extends c
             }
         } else if (!playWhenReady && state == 3) {
             playbackState = 0;
-            mediaSession.e(false);
+            mediaSession.setActive(false);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
                 shouldResume = true;
             }
@@ -645,7 +647,7 @@ public class RadioService extends c
             abandonFocus();
         } else if (state == 4) { //Riproduzione terminata
             playbackState = 0;
-            mediaSession.e(false);
+            mediaSession.setActive(false);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
                 shouldResume = true;
             }
@@ -658,7 +660,7 @@ public class RadioService extends c
 
         } else if (state == 1) { //Player inattivo
             playbackState = 0;
-            mediaSession.e(false);
+            mediaSession.setActive(false);
 
             if (!inCall) {
                 wasPlaying = false;
@@ -671,17 +673,17 @@ public class RadioService extends c
     }
 
     @Override
-    public void s() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void D(com.google.android.exoplayer2.source.r trackGroups, com.google.android.exoplayer2.e0.g_2 trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void h(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         // Only the start of loading is handled. The move to playing or stopped arrives through the
         // state callback above.
         if (isLoading) {
@@ -716,27 +718,27 @@ public class RadioService extends c
     }
 
     @Override
-    public void i(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void o(int shuffleModeEnabled) {
+    public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
     }
 
     @Override
-    public void e(com.google.android.exoplayer2.r playbackParameters) {
+    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void p(a0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void q(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // State 2 is kept until a new start, and the notification shows whether the network is
         // missing or the stream failed.
         playbackState = 2;
@@ -802,13 +804,13 @@ public class RadioService extends c
     }
 
     @Override
-    public c.e_2 j(String clientPackageName, int clientUid, Bundle rootHints) {
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         // Every client gets the same root "RB", whatever its package or uid.
-        return new c.e_2("RB", null);
+        return new BrowserRoot("RB", null);
     }
 
     @Override
-    public void k(String parentId, final c.m_2<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(String parentId, final Result<List<MediaBrowserCompat.MediaItem>> result) {
         mediaItems = new ArrayList<>();
 
         // Only the root ID "RB" returned by the root method has children.
@@ -827,30 +829,30 @@ public class RadioService extends c
                         final MediaDescriptionCompat metaData;
                         final MediaBrowserCompat.MediaItem item;
 
-                        metaData = new MediaMetadataCompat.b()
-                                .c("android.media.metadata.MEDIA_ID", singleStreaming.getUrl())
-                                .c("android.media.metadata.TITLE", singleStreaming.getName())
-                                .c("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
-                                .a().e();
+                        metaData = new MediaMetadataCompat.Builder()
+                                .putString("android.media.metadata.MEDIA_ID", singleStreaming.getUrl())
+                                .putString("android.media.metadata.TITLE", singleStreaming.getName())
+                                .putString("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
+                                .build().getDescription();
 
                         item = new MediaBrowserCompat.MediaItem(metaData, 2); //Elemento riproducibile
                         mediaItems.add(item);
                     }
                 }
 
-                result.g(mediaItems);
+                result.sendResult(mediaItems);
             } else {
-                result.a();
+                result.detach();
 
                 GalleryListener callback;
                 ArrayList<Object> parameters;
 
                 parameters = new ArrayList<>();
-                parameters.add(new SortParameter("order", false));
+                parameters.add(new QueryParam("order", false));
 
                 callback = new GalleryListener() {
                     @Override
-                    public void onSuccess(ArrayList<GalleryItem> streamings, long count, ResponseHandler handler) {
+                    public void onResult(ArrayList<GalleryItem> streamings, long count, ResponseHandler handler) {
                         //Converto gli objects in Streamings
                         final ArrayList<SingleStreaming> singleStreamings;
 
@@ -868,18 +870,18 @@ public class RadioService extends c
                                 final MediaDescriptionCompat metaData;
                                 final MediaBrowserCompat.MediaItem item;
 
-                                metaData = new MediaMetadataCompat.b()
-                                        .c("android.media.metadata.MEDIA_ID", singleStreaming.getUrl())
-                                        .c("android.media.metadata.TITLE", singleStreaming.getName())
-                                        .c("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
-                                        .a().e();
+                                metaData = new MediaMetadataCompat.Builder()
+                                        .putString("android.media.metadata.MEDIA_ID", singleStreaming.getUrl())
+                                        .putString("android.media.metadata.TITLE", singleStreaming.getName())
+                                        .putString("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
+                                        .build().getDescription();
 
                                 item = new MediaBrowserCompat.MediaItem(metaData, 2); //Elemento riproducibile
                                 mediaItems.add(item);
                             }
                         }
 
-                        result.g(mediaItems);
+                        result.sendResult(mediaItems);
                     }
 
                     @Override
@@ -888,7 +890,7 @@ public class RadioService extends c
                     }
                 };
 
-                GalleryApi.fetchItems(getApplicationContext(), 766L, parameters, true, callback);
+                GalleryApi.load(getApplicationContext(), 766L, parameters, true, callback);
             }
         }
     }
@@ -897,19 +899,19 @@ public class RadioService extends c
     public void onCreate() {
         super.onCreate();
 
-        PlaybackStateCompat.b transportBuilder;
+        PlaybackStateCompat.Builder transportBuilder;
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         mediaSession = new MediaSessionCompat(this, "RBRadioService");
-        z(mediaSession.b());
-        mediaSession.h(3); //Il service può ricevere comandi dai media buttons e dai transport controls
-        mediaSession.f(sessionCallback);
+        setSessionToken(mediaSession.getSessionToken());
+        mediaSession.setFlags(3); //Il service può ricevere comandi dai media buttons e dai transport controls
+        mediaSession.setCallback(sessionCallback);
 
-        transportBuilder = new PlaybackStateCompat.b();
+        transportBuilder = new PlaybackStateCompat.Builder();
         //ACTION_PLAY | ACTION_PLAY_FROM_MEDIA_ID | ACTION_PLAY_FROM_SEARCH | ACTION_PREPARE_FROM_SEARCH
-        transportBuilder.b(68612L);
+        transportBuilder.setActions(68612L);
 
-        mediaSession.j(transportBuilder.a());
+        mediaSession.setPlaybackState(transportBuilder.build());
 
         Intent activity = new Intent(getApplicationContext(), Act_home.class);
         // FLAG_UPDATE_CURRENT reuses the pending intent with request code 101 and replaces its
@@ -918,14 +920,14 @@ public class RadioService extends c
                 PendingIntent.getActivity(getApplicationContext(), 101, activity, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mediaSession
-                .k(clickActivity);
+                .setSessionActivity(clickActivity);
 
         // The browser connects to this same service through its class name.
         connectMediaBrowser();
         //Registra i receiver per le azioni della notifica, delle chiamate e del sistema.
         registerReceivers();
 
-        AppUtils.init(getApplicationContext());
+        AppUtils.setupPlayerNotificationChannel(getApplicationContext());
         lastStreamTitle = null;
 
         // Created last in setup. Handlers that use notificationHelper assume it exists once the
@@ -940,12 +942,12 @@ public class RadioService extends c
         // destruction.
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
 
-        mediaSession.e(false);
-        mediaSession.d();
+        mediaSession.setActive(false);
+        mediaSession.release();
 
         //Utilizzato per fare l'unregister del listener delle chiamate
         TelephonyManager manager = null;

@@ -18,13 +18,13 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 
-import backend.api.client.core.GalleryApi;
-import backend.api.client.core.ItemMapper;
-import backend.api.client.core.listeners.GalleryListener;
-import backend.api.client.core.mapping.RequestParams;
-import backend.api.client.core.model.ResponseHandler;
-import backend.api.client.core.model.items.GalleryItem;
-import backend.api.client.core.requests.GalleryRequest;
+import app.cache.GalleryApi;
+import app.cache.ItemMapper;
+import app.cache.listener.GalleryListener;
+import app.cache.mapping.RequestParams;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
+import app.cache.query.GalleryRequest;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import app.list.adapter.GalleryAdapter;
 
@@ -58,8 +58,8 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
         ArrayList <Object> requests = new ArrayList<> ();
         requests.add (new GalleryRequest (offset, pageSize));
 
-        // Responses come back to this activity through onItemsLoaded or onError.
-        GalleryApi.sendRequest (this, 336, requests, true, this);
+        // Responses come back to this activity through onResult or onError.
+        GalleryApi.load (this, 336, requests, true, this);
     }
 
     /**
@@ -88,12 +88,12 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
         GalleryAdapter adapter = new GalleryAdapter (this, galleries);
         recyclerView.setAdapter (adapter);
 
-        progressWheel.h ();
+        progressWheel.stopSpinning ();
         progressWheel.setVisibility (View.GONE);
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<GalleryItem> items, long page_id, ResponseHandler response) {
+    public void onResult(ArrayList<GalleryItem> items, long page_id, ResponseHandler response) {
 
         // Responses that arrive after finish() are dropped.
         if (!isFinishing ()) {
@@ -200,17 +200,17 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
                     isLoadingMore = true;
                     loadGalleries ();
 
-                    // The loading row is hidden again in the append branch of onItemsLoaded.
+                    // The loading row is hidden again in the append branch of onResult.
                     ScreenUtils.showLoadingMore (Act_gallery.this, true, loadingLayout);
                 }
             }
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p (true);
-        getSupportActionBar().m (true);
-        getSupportActionBar().n (false);
-        getSupportActionBar().o (R.drawable.back_black);
+        getSupportActionBar().setHomeButtonEnabled (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowTitleEnabled (false);
+        getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_black);
 
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
 

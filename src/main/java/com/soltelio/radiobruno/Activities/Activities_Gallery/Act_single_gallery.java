@@ -32,13 +32,13 @@ public class Act_single_gallery extends SwipeBackActivity {
 
     /**
      * Needs gallery, titleText and recyclerView already set. The adapter is fed
-     * gallery.getImages().getList().
+     * gallery.getImages().getItems().
      */
     public void showImages () {
 
         titleText.setText (gallery.getTitle ());
 
-        ImageGalleryAdapter adapter = new ImageGalleryAdapter (this, gallery.getImages ().getList ());
+        ImageGalleryAdapter adapter = new ImageGalleryAdapter (this, gallery.getImages ().getItems ());
         recyclerView.setAdapter (adapter);
     }
 
@@ -77,10 +77,10 @@ public class Act_single_gallery extends SwipeBackActivity {
         showImages ();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p (true);
-        getSupportActionBar().m (true);
-        getSupportActionBar().n (false);
-        getSupportActionBar().o (R.drawable.back_black);
+        getSupportActionBar().setHomeButtonEnabled (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowTitleEnabled (false);
+        getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_black);
 
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
 

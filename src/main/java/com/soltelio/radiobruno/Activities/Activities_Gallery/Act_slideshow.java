@@ -12,7 +12,7 @@ import com.soltelio.radiobruno.R;
 
 import java.util.ArrayList;
 
-import backend.api.client.core.model.media.images.GalleryImage;
+import app.cache.model.GalleryImage;
 import ui.effects.pager.DepthPageTransformer;
 import app.list.adapter.GalleryPagerAdapter;
 
@@ -75,10 +75,10 @@ public class Act_slideshow extends AppCompatActivity {
         showImageAt (curPos);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p (true);
-        getSupportActionBar().m (true);
-        getSupportActionBar().n (false);
-        getSupportActionBar().o (R.drawable.back_white);
+        getSupportActionBar().setHomeButtonEnabled (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowTitleEnabled (false);
+        getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_white);
     }
 
     @Override

@@ -19,14 +19,14 @@ import com.soltelio.radiobruno.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import app.list.adapter.PollAdapter;
-import app.cache.core.api.GalleryApi;
-import app.cache.core.api.GalleryMapper;
-import app.cache.core.api.listener.GalleryListener;
-import app.cache.core.api.model.ResponseHandler;
-import app.cache.core.api.model.gallery.GalleryItem;
-import app.cache.core.api.query.QueryParam;
-import app.cache.core.api.request.RequestKeys;
-import app.cache.core.api.request.RequestParams;
+import app.cache.GalleryApi;
+import app.cache.ItemMapper;
+import app.cache.listener.GalleryListener;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
+import app.cache.query.QueryParam;
+import app.cache.mapping.ParamTypes;
+import app.cache.mapping.RequestParams;
 
 import java.util.ArrayList;
 
@@ -65,24 +65,24 @@ public class Act_polls extends me.imid.swipebacklayout.lib.h.a implements Galler
             T().setEnableGesture(false);
         }
 
-        Q(toolbar);
-        J().p(true);
-        J().m(true);
-        J().n(false);
-        J().o(R.drawable.back_black);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
 
         ArrayList<Object> params = new ArrayList<>();
         params.add(new QueryParam("id", true));
 
-        // Results arrive in onLoaded or onError; until one runs, the progress wheel stays visible
+        // Results arrive in onResult or onError; until one runs, the progress wheel stays visible
         // and there is no adapter.
-        GalleryApi.fetch(this, 348, params, true, this);
+        GalleryApi.load(this, 348, params, true, this);
     }
 
     public void updateList(){
         PollAdapter pollAdapter = new PollAdapter(this,polls);
         recyclerView.setAdapter(pollAdapter);
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
 
         // An empty result still installs an adapter, but shows the empty-state text instead.
@@ -97,12 +97,12 @@ public class Act_polls extends me.imid.swipebacklayout.lib.h.a implements Galler
     @Override
     public void onError(String message) {
         ScreenUtils.showMessage(this, message);
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoaded(ArrayList<GalleryItem> items, long article, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> items, long article, ResponseHandler responseHandler) {
         // Rebuilt from scratch on each load, so the list always mirrors the latest response.
         polls = new ArrayList<>();
 
@@ -110,12 +110,12 @@ public class Act_polls extends me.imid.swipebacklayout.lib.h.a implements Galler
             RequestParams params = new RequestParams();
             params.put("question", "question");
             params.put("answers", "answers");
-            params.putFields("image", "image", new String[]{RequestKeys.IMAGE});
+            params.putWithTypes("image", "image", new String[]{ParamTypes.TYPES});
 
             GalleryItem item = items.get(i);
 
             Poll entity = new Poll();
-            GalleryMapper.map(item, params, entity, true);
+            ItemMapper.map(item, params, entity, true);
             Poll poll = (Poll)entity;
 
             // Items without answers are dropped. The id is taken from the answers, and

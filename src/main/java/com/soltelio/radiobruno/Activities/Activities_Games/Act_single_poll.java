@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.LoadingDialog;
@@ -30,15 +30,15 @@ import com.soltelio.radiobruno.R;
 
 import java.util.ArrayList;
 
-import app.cache.core.api.GalleryApi;
-import app.cache.core.api.listener.VoteListener;
-import app.cache.core.api.model.content.answer.AnswerItem;
+import app.cache.GalleryApi;
+import app.cache.listener.VoteListener;
+import app.cache.model.PollAnswer;
 
 /**
  * Single poll screen. It shows one poll's answers, takes a vote while the poll is open and returns
  * the updated poll to the caller.
  */
-public class Act_single_poll extends androidx.appcompat.app.c implements VoteListener{
+public class Act_single_poll extends AppCompatActivity implements VoteListener{
 
     private LoadingDialog loadingDialog;
 
@@ -84,12 +84,12 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
         
         loadingDialog = new LoadingDialog(this);
 
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        J().p(true);
-        J().m(true);
-        J().n(false);
-        J().o(R.drawable.icon_x);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_x);
 
         bindPoll();
     }
@@ -130,7 +130,7 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
 
         for (int i = 0; i < poll.getAnswers().getItems().size(); i++) {
             final int j = i;
-            final AnswerItem answer = poll.getAnswers().getItems().get(i);
+            final PollAnswer answer = poll.getAnswers().getItems().get(i);
             View answerView = answerViews.get(i);
 
             CardView card = (CardView)answerView.findViewById(R.id.item_poll_answer_card);
@@ -153,16 +153,16 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
 
                     // Winners above 65% get the gradient drawable.
                     if(perc > 65){
-                        pBar.setProgressDrawable(f.f.h.a.f(getApplicationContext(), R.drawable.progress_poll_concluded_gradient));
+                        pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded_gradient));
                     } else {
-                        pBar.setProgressDrawable(f.f.h.a.f(getApplicationContext(), R.drawable.progress_poll_concluded));
+                        pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded));
                     }
 
                 } else {
                     imgWinner.setVisibility(View.INVISIBLE);
                     percText.setAlpha((float)0.2);
                     answerText.setAlpha((float)0.2);
-                    pBar.setProgressDrawable(f.f.h.a.f(getApplicationContext(), R.drawable.progress_poll_alphyzed));
+                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
                 }
 
                 votesLayout.setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
                 // answer.getIndex().
                 if(poll.getAnswers().getVotedIndex() == j){
                     percText.setAlpha(1);
-                    pBar.setProgressDrawable(f.f.h.a.f(getApplicationContext(), R.drawable.progress_poll));
+                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll));
                 } else {
                     percText.setAlpha((float)0.2);
-                    pBar.setProgressDrawable(f.f.h.a.f(getApplicationContext(), R.drawable.progress_poll_alphyzed));
+                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
                 }
 
                 // Clicks are removed so the user cannot vote a second time.
@@ -213,7 +213,7 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
         }
     }
 
-    public void confirmVote(final AnswerItem answerItem){
+    public void confirmVote(final PollAnswer answerItem){
         ScreenUtils.createDialogBuilder(this, getString(R.string.really_confirm_vote))
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
@@ -263,28 +263,28 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
             answersLayout.addView(answerView);
         }
 
-        G();
+        supportPostponeEnterTransition();
 
-        h_2<Drawable> requestBuilder = com.bumptech.glide.b.w(this).s(poll.getImage());
+        RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).load(poll.getImage());
         // Both callbacks redraw the answers. Returning false lets Glide carry on with its own
         // handling of the image view.
-        requestBuilder.w0(new com.bumptech.glide.p.e_2<Drawable>() {
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean b(GlideException e, Object model, com.bumptech.glide.p.j.h_2<Drawable> target, boolean isFirstResource) {
-                H();
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                supportStartPostponedEnterTransition();
                 updateAnswerViews();
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, com.bumptech.glide.p.j.h_2<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
-                H();
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                supportStartPostponedEnterTransition();
                 updateAnswerViews();
                 return false;
             }
 
         });
-        requestBuilder.u0(image);
+        requestBuilder.into(image);
 
 
         // The answers are also drawn right away, without waiting for the image.
@@ -295,7 +295,7 @@ public class Act_single_poll extends androidx.appcompat.app.c implements VoteLis
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            E();
+            supportFinishAfterTransition();
             return true;
         }
 

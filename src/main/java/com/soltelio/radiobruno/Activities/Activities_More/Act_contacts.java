@@ -31,12 +31,12 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 
-import app.cache.content.client.ContentMapper;
-import app.cache.content.client.GalleryApi;
-import app.cache.content.client.listener.GalleryListener;
-import app.cache.content.client.mapping.RequestParams;
-import app.cache.content.client.model.ResponseHandler;
-import app.cache.content.client.model.item.GalleryItem;
+import app.cache.ItemMapper;
+import app.cache.GalleryApi;
+import app.cache.listener.GalleryListener;
+import app.cache.mapping.RequestParams;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -79,7 +79,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         this.googleMap = googleMap;
         this.googleMap.b().a(false);
         updateViews();
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
 
     }
@@ -104,7 +104,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
             mapping.put("website","website");
 
             Contacts contacts = new Contacts();
-            ContentMapper.map(item,mapping,contacts,false);
+            ItemMapper.map(item,mapping,contacts,false);
 
             // This must be set before getMapAsync, because onMapReady, updateViews and the click
             // handler all read the field.
@@ -122,7 +122,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     public void onError(String message) {
 
         ScreenUtils.showMessage(this,message);
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
 
     }
@@ -252,7 +252,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         // If location permission is already granted, the location layer is enabled now. Otherwise
         // it is requested with code 883, which onRequestPermissionsResult must match.
-        if (f.f.h.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             this.googleMap.e(true);
 
@@ -296,10 +296,10 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         setSupportActionBar(toolbar);
 
-        J().p(true);
-        J().m(true);
-        J().n(false);
-        J().o(R.drawable.back_black);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
@@ -338,7 +338,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         // Only done when a map exists and the permission is still granted.
         if (this.googleMap != null && this.googleMap.c()
-                && f.f.h.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             this.googleMap.e(false);
 

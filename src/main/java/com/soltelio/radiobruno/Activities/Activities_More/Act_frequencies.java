@@ -14,15 +14,15 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 
-import app.cache.content.client.GalleryApi;
-import app.cache.content.client.listener.GalleryListener;
-import app.cache.content.client.model.ResponseHandler;
-import app.cache.content.client.model.field.TextField;
-import app.cache.content.client.model.item.GalleryItem;
+import app.cache.GalleryApi;
+import app.cache.listener.GalleryListener;
+import app.cache.model.ResponseHandler;
+import app.cache.model.TextField;
+import app.cache.model.GalleryItem;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import o.a.a.f_2;
+import ru.noties.markwon.SpannableConfiguration;
 
 /**
  * Activity showing freequency section
@@ -60,15 +60,15 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
                 TextField frequencies = (TextField) mapping;
 
                 // The object built here is used to render the field value into frequenciesText.
-                f_2.b builder = f_2.b(this);
-                builder.m(true);
+                SpannableConfiguration.Builder builder = SpannableConfiguration.builder(this);
+                builder.softBreakAddsNewLine(true);
 
-                f_2 imageGetter = builder.l();
-                o.a.a.d.e(frequenciesText,imageGetter,frequencies.getValue());
+                SpannableConfiguration imageGetter = builder.build();
+                ru.noties.markwon.Markwon.setMarkdown(frequenciesText,imageGetter,frequencies.getValue());
 
             }
 
-            progressWheel.h();
+            progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
 
         }
@@ -82,7 +82,7 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
     public void onError(String message) {
 
         ScreenUtils.showMessage(this,message);
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
 
     }
@@ -99,10 +99,10 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
 
         setSupportActionBar(toolbar);
 
-        J().p(true);
-        J().m(true);
-        J().n(false);
-        J().o(R.drawable.back_black);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);

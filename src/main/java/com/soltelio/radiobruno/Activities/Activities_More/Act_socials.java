@@ -17,12 +17,12 @@ import com.soltelio.radiobruno.R;
 
 import java.util.ArrayList;
 
-import app.cache.content.client.ContentMapper;
-import app.cache.content.client.GalleryApi;
-import app.cache.content.client.listener.GalleryListener;
-import app.cache.content.client.mapping.RequestParams;
-import app.cache.content.client.model.ResponseHandler;
-import app.cache.content.client.model.item.GalleryItem;
+import app.cache.ItemMapper;
+import app.cache.GalleryApi;
+import app.cache.listener.GalleryListener;
+import app.cache.mapping.RequestParams;
+import app.cache.model.ResponseHandler;
+import app.cache.model.GalleryItem;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import app.webview.WebViewFragment;
@@ -61,7 +61,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
 
             Socials socials = new Socials();
             // Field names and Socials properties share the same names.
-            ContentMapper.map(item,mapping,socials,true);
+            ItemMapper.map(item,mapping,socials,true);
 
             this.socials = (Socials) socials;
             // The result is cached in ContentStore, so onCreate can skip the network call the next
@@ -141,10 +141,10 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
 
         setSupportActionBar(toolbar);
 
-        J().p(true);
-        J().m(true);
-        J().n(false);
-        J().o(R.drawable.back_black);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
@@ -193,10 +193,10 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
      */
     public void showFragment(String link){
         
-        FragmentTransaction trans = v().i();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.fade_out);
-        trans.m(container.getId(), WebViewFragment.newInstance(link));
-        trans.g();
+        trans.replace(container.getId(), WebViewFragment.newInstance(link));
+        trans.commit();
         
     }
 

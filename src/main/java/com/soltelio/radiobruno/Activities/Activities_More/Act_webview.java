@@ -111,9 +111,9 @@ public class Act_webview extends SwipeBackActivity {
 
         setSupportActionBar(toolbar);
 
-        J().p(true);
-        J().m(true);
-        J().n(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 

@@ -32,7 +32,7 @@ public class Act_rb_tv extends AppCompatActivity implements d {
      */
     @Override
     public void a() {
-        progressWheel.h();
+        progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
         videoView.m();
     }
