@@ -247,15 +247,15 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
         } else {
             final Intent intent = new Intent(getActivity(), Act_player_activity_draggable.class);
             intent.putExtra("fromHome", true);
-            final p.a.a.a.a transition = new p.a.a.a.a(getActivity());
-            transition.h(p.a.a.a.a.b.LIGHT);
-            transition.e(android.R.color.transparent);
-            transition.g(false);
-            transition.f(false);
-            transition.d(false);
-            transition.b(p.a.a.a.a.a_2.NORMAL);
-            transition.c(true);
-            transition.a(intent);
+            final xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder transition = new xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder(getActivity());
+            transition.setTheme(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.Theme.LIGHT);
+            transition.setPrimaryColorResource(android.R.color.transparent);
+            transition.setShowToolbar(false);
+            transition.setShouldScrollToolbar(false);
+            transition.setFullscreenOnTablets(false);
+            transition.setDragElasticity(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.DragElasticity.NORMAL);
+            transition.setDrawUnderStatusBar(true);
+            transition.build(intent);
             startActivity(intent);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }

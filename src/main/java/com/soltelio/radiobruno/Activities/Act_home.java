@@ -1532,15 +1532,15 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 }
                 Pair<View, String>[] array = pairs.toArray(new Pair[pairs.size()]);
                 final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, array);
-                p.a.a.a.a tintConfig = new p.a.a.a.a(this);
-                tintConfig.h(p.a.a.a.a.b.LIGHT);
-                tintConfig.e(android.R.color.transparent);
-                tintConfig.g(false);
-                tintConfig.f(false);
-                tintConfig.d(false);
-                tintConfig.b(p.a.a.a.a.a_2.NORMAL);
-                tintConfig.c(true);
-                tintConfig.a(player);
+                xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder tintConfig = new xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder(this);
+                tintConfig.setTheme(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.Theme.LIGHT);
+                tintConfig.setPrimaryColorResource(android.R.color.transparent);
+                tintConfig.setShowToolbar(false);
+                tintConfig.setShouldScrollToolbar(false);
+                tintConfig.setFullscreenOnTablets(false);
+                tintConfig.setDragElasticity(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.DragElasticity.NORMAL);
+                tintConfig.setDrawUnderStatusBar(true);
+                tintConfig.build(player);
                 // Timing from the tap: the bottom player starts sliding away at 200 ms and would
                 // finish at 600 ms, but the player activity starts at 350 ms, partway through the
                 // slide.

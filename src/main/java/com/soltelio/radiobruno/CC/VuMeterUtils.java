@@ -13,17 +13,17 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
 public class VuMeterUtils {
 
     public static void stopVuMeters(View itemView) {
-        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).e();
-        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).e();
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).pause();
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).pause();
     }
 
     public static void startVuMeters(View itemView) {
-        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).g(true);
-        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).g(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).resume(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).resume(true);
     }
 
     public static void pauseVuMeters(View itemView) {
-        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).h(true);
-        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).h(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter1)).stop(true);
+        ((VuMeterView) itemView.findViewById(R.id.vumeter2)).stop(true);
     }
 }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Poll list screen. It loads polls through GalleryApi and receives them through the
  * GalleryListener callbacks below.
  */
-public class Act_polls extends me.imid.swipebacklayout.lib.h.a implements GalleryListener {
+public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements GalleryListener {
 
     private RecyclerView recyclerView;
     private ProgressWheel progressWheel;
@@ -58,11 +58,11 @@ public class Act_polls extends me.imid.swipebacklayout.lib.h.a implements Galler
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        T().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(1);
 
         // The swipe-back gesture is turned off on KitKat and below.
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
-            T().setEnableGesture(false);
+            getSwipeBackLayout().setEnableGesture(false);
         }
 
         setSupportActionBar(toolbar);

@@ -77,7 +77,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-        this.googleMap.b().a(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         updateViews();
         progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
@@ -206,11 +206,11 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
             MarkerOptions options = new MarkerOptions();
             options.position(pos);
-            options.x(contacts.getAddress().getName());
+            options.title(contacts.getAddress().getName());
 
             googleMap.addMarker(options);
             // Centres the camera on the marker at zoom level 13.
-            googleMap.d(CameraUpdateFactory.newLatLngZoom(pos, 13));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 13));
             addressText.setText(contacts.getAddress().getFormattedAddress());
 
         }else{
@@ -254,7 +254,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         // it is requested with code 883, which onRequestPermissionsResult must match.
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            this.googleMap.e(true);
+            this.googleMap.setMyLocationEnabled(true);
 
         }else{
 
@@ -287,7 +287,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         mapView  = findViewById(R.id.contacts_mapview);
         progressWheel = findViewById(R.id.contacts_pbar);
 
-        mapView.b(null);
+        mapView.onCreate(null);
 
         addressLayout.setOnClickListener(this);
         emailLayout.setOnClickListener(this);
@@ -301,8 +301,8 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
-        T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
 
         // On tall screens every side takes the left padding
         if(AppUtils.isTallScreen(getApplicationContext())){
@@ -328,7 +328,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         // Here mapView is called before super.onPause. In onStart and onStop it is called after
         // super.
-        this.mapView.e();
+        this.mapView.onPause();
         super.onPause();
 
     }
@@ -337,14 +337,14 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     protected void onDestroy() {
 
         // Only done when a map exists and the permission is still granted.
-        if (this.googleMap != null && this.googleMap.c()
+        if (this.googleMap != null && this.googleMap.isMyLocationEnabled()
                 && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            this.googleMap.e(false);
+            this.googleMap.setMyLocationEnabled(false);
 
         }
 
-        this.mapView.c();
+        this.mapView.onDestroy();
         super.onDestroy();
 
     }
@@ -353,7 +353,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     public void onLowMemory() {
 
         super.onLowMemory();
-        this.mapView.d();
+        this.mapView.onLowMemory();
 
     }
 
@@ -385,7 +385,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
                 if(this.googleMap != null){
 
-                    this.googleMap.e(true);
+                    this.googleMap.setMyLocationEnabled(true);
 
                 }
 
@@ -401,7 +401,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         // The screen is tracked before super.onResume runs.
         AppUtils.trackScreen(this,getString(R.string.contacts));
         super.onResume();
-        this.mapView.f();
+        this.mapView.onResume();
 
     }
 
@@ -409,7 +409,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     protected void onStart() {
 
         super.onStart();
-        this.mapView.g();
+        this.mapView.onStart();
 
     }
 
@@ -417,7 +417,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     protected void onStop() {
 
         super.onStop();
-        this.mapView.h();
+        this.mapView.onStop();
 
     }
     

@@ -104,8 +104,8 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
-        T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
 
         // The response arrives later in onResult or onError.
         GalleryApi.load(this,424,null,true,this);

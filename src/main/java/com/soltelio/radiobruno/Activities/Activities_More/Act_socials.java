@@ -146,8 +146,8 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
-        T().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) T().setEnableGesture(false);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
 
         //If there's no data, then it's necessary to make the API call, otherwise
         //access the persisted data

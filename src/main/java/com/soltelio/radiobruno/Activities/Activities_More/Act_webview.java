@@ -69,7 +69,7 @@ public class Act_webview extends SwipeBackActivity {
         // The swipe-back gesture is turned off on API 19 and below, as in the other screens.
         if (Build.VERSION.SDK_INT <= 19) {
 
-            T().setEnableGesture(false);
+            getSwipeBackLayout().setEnableGesture(false);
 
         }
 

@@ -18,10 +18,10 @@ import com.soltelio.radiobruno.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
- * The same player screen as Act_player_activity. The layout is inflated in n(...) into the given
+ * The same player screen as Act_player_activity. The layout is inflated in onCreateContent(...) into the given
  * container instead of through setContentView.
  */
-public class Act_player_activity_draggable extends p.a.a.a.g.b {
+public class Act_player_activity_draggable extends xyz.klinker.android.drag_dismiss.activity.DragDismissActivity {
 
     private PlayerController player;
     private boolean openedFromHome = false;
@@ -34,7 +34,7 @@ public class Act_player_activity_draggable extends p.a.a.a.g.b {
     }
 
     @Override
-    public View n(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The extra is read here because this is where the screen is built. A missing extra keeps
         // the default transition.
@@ -59,7 +59,7 @@ public class Act_player_activity_draggable extends p.a.a.a.g.b {
         ProgressWheel progress_wheel = (ProgressWheel) v.findViewById(R.id.player_loader);
         RelativeLayout layout_play = (RelativeLayout) v.findViewById(R.id.player_layout_play_pause);
 
-        // player is assigned only here, so n(...) must have run before onKeyDown or any lifecycle
+        // player is assigned only here, so onCreateContent(...) must have run before onKeyDown or any lifecycle
         // callback below.
         player = new PlayerController(
                 Act_player_activity_draggable.this,

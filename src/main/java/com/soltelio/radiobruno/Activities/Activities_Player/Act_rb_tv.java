@@ -13,13 +13,13 @@ import com.soltelio.radiobruno.R;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import g.a.a.a.k.d;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
 /**
  * Plays the video stream passed in the "link" extra. The activity registers itself as the prepared
- * listener, so a() runs once the stream is ready.
+ * listener, so onPrepared() runs once the stream is ready.
  */
-public class Act_rb_tv extends AppCompatActivity implements d {
+public class Act_rb_tv extends AppCompatActivity implements OnPreparedListener {
 
     private ImageView backButton;
     private String streamLink;
@@ -31,10 +31,10 @@ public class Act_rb_tv extends AppCompatActivity implements d {
      * stream is ready.
      */
     @Override
-    public void a() {
+    public void onPrepared() {
         progressWheel.stopSpinning();
         progressWheel.setVisibility(View.GONE);
-        videoView.m();
+        videoView.start();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class Act_rb_tv extends AppCompatActivity implements d {
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView.d())
-            videoView.f();
+        if (videoView.isPlaying())
+            videoView.pause();
     }
 
     @Override

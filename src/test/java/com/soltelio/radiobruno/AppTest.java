@@ -1,0 +1,77 @@
+package com.soltelio.radiobruno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cache.db.config.CacheConfig;
+import stubs.content.ContentServer;
+import stubs.stream.IcyStreamServer;
+
+/**
+ * Base of the app's tests: the stand-in content server (this test's own content from content.json)
+ * and the stand-in stream server on loopback, with the app's content address pointed at them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ContentServer content;
+    protected IcyStreamServer stream;
+
+    /** Silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono): a stream ExoPlayer's MP3 extractor reads. */
+    public static byte[] silentMp3(int frames) {
+        byte[] data = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            data[i * 417] = (byte) 0xFF;
+            data[i * 417 + 1] = (byte) 0xFB;
+            data[i * 417 + 2] = (byte) 0x90;
+            data[i * 417 + 3] = (byte) 0xC0;
+        }
+        return data;
+    }
+
+    @Before
+    public void startServers() throws Exception {
+        stream = new IcyStreamServer(silentMp3(200), 4000);
+        stream.setTitle("Artist One - Song One");
+        stream.start(0);
+        String json;
+        try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        content = new ContentServer(json.replace("{stream}", "http://127.0.0.1:" + stream.getPort())).start(0);
+        CacheConfig.baseUrl = content.getBaseUrl();
+    }
+
+    @After
+    public void stopServers() {
+        content.stop();
+        stream.stop();
+    }
+
+    /** Runs the main looper until the condition holds (SDK answers come from a background thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
