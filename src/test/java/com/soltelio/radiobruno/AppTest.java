@@ -2,7 +2,17 @@ package com.soltelio.radiobruno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+
+
+import com.soltelio.radiobruno.Services.AppOpenService;
+import com.soltelio.radiobruno.Services.RadioService;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,7 +21,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import app.cache.db.config.CacheConfig;
 import stubs.content.ContentServer;
@@ -22,10 +36,13 @@ import stubs.stream.IcyStreamServer;
  * and the stand-in stream server on loopback, with the app's content address pointed at them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServices.class)
 public abstract class AppTest {
 
     protected ContentServer content;
     protected IcyStreamServer stream;
+    protected RadioService radio;
+    protected AppOpenService appOpen;
 
     /** Silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, mono): a stream ExoPlayer's MP3 extractor reads. */
     public static byte[] silentMp3(int frames) {
@@ -50,6 +67,26 @@ public abstract class AppTest {
         }
         content = new ContentServer(json.replace("{stream}", "http://127.0.0.1:" + stream.getPort())).start(0);
         CacheConfig.baseUrl = content.getBaseUrl();
+        // The host binds services: a bind hands the client the binder of the service created here
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<RadioService> radioController = Robolectric.buildService(RadioService.class);
+        radio = radioController.get();
+        Intent browser = new Intent("android.media.browse.MediaBrowserService").setComponent(new ComponentName(app, RadioService.class));
+        bindTo(browser, new Binder() {
+            // the service's media browser binder exists once onCreate has run, when the browser binds
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return radio.onBind(browser).queryLocalInterface(descriptor);
+            }
+        });
+        radioController.create();
+        bindTo(new Intent(app, RadioService.class), radio.onBind(new Intent(app, RadioService.class)));
+        appOpen = Robolectric.setupService(AppOpenService.class);
+        bindTo(new Intent(app, AppOpenService.class), appOpen.onBind(new Intent(app, AppOpenService.class)));
+    }
+
+    private static void bindTo(Intent intent, IBinder binder) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
     }
 
     @After
