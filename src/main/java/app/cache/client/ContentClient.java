@@ -13,20 +13,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.cache.db.CacheDatabaseHelper;
 import app.cache.db.config.CacheConfig;
 import app.cache.model.ResponseHandler;
 
 /**
- * HTTP transport of the content SDK: JSON requests to CacheConfig.baseUrl run on a background
- * thread, and their outcome is posted to the main thread. Every request carries the device id
- * (Settings.Secure.ANDROID_ID) in the X-Device-Id header. An answer other than 2xx is an error
- * whose message is the body's "error" value.
+ * HTTP transport of the content SDK: JSON requests to CacheConfig.baseUrl run one after another
+ * on a background thread, and their outcomes are posted to the main thread in the order asked.
+ * Every request carries the device id (Settings.Secure.ANDROID_ID) in the X-Device-Id header.
+ * An answer other than 2xx is an error whose message is the body's "error" value.
  */
 public class ContentClient {
 
     private static final int TIMEOUT = 15000;
+
+    private static final ExecutorService QUEUE = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "content-client");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * Work done on a background thread; it returns what the main thread runs with its result.
@@ -43,7 +51,7 @@ public class ContentClient {
     }
 
     public static void async(final Task task, final Failure failure) {
-        new Thread(new Runnable() {
+        QUEUE.execute(new Runnable() {
             @Override
             public void run() {
                 Runnable outcome;
@@ -60,7 +68,7 @@ public class ContentClient {
                 }
                 new Handler(Looper.getMainLooper()).post(outcome);
             }
-        }).start();
+        });
     }
 
     /**
