@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,10 +44,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,16 +58,7 @@ import app.chart.ChartFragment;
 import app.chart.HomeFragment;
 import app.chart.NewsFragment;
 
-public class HomeTest extends AppTest {
-
-    private Application app;
-
-    @Before
-    public void prepare() {
-        StartTest.freshProcessLifecycle();
-        RadioTest.addMp3Decoder();
-        app = RuntimeEnvironment.getApplication();
-    }
+public class HomeTest extends PlaybackTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -96,7 +84,7 @@ public class HomeTest extends AppTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private SingleStreaming playing() {
+    private SingleStreaming current() {
         return ReflectionHelpers.getField(radio, "currentStreaming");
     }
 
@@ -105,13 +93,13 @@ public class HomeTest extends AppTest {
         ActivityController<Act_home> controller = home(7663, -1);
         assertEquals(7663L, AppUtils.getMainStreaming(app).getId());
         assertEquals("principale", AppUtils.getMainStreaming(app).getType());
-        assertEquals(7663L, playing().getId());
+        assertEquals(7663L, current().getId());
         assertTrue(shown(controller.get()) instanceof HomeFragment);
 
         radio.setStreaming(AppUtils.getFavorites(app).get(3), false);
         controller.pause().stop().start().resume();
         idle(0);
-        assertEquals(7664L, playing().getId());
+        assertEquals(7664L, current().getId());
     }
 
     @Test
@@ -137,7 +125,7 @@ public class HomeTest extends AppTest {
         assertFalse(chooser.intent.getBooleanExtra("blockBack", true));
         AppUtils.savePreferredStreaming(activity, 7663);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
-        assertEquals(7663L, playing().getId());
+        assertEquals(7663L, current().getId());
     }
 
     @Test
@@ -152,8 +140,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> content.getMessages().size() == 1);
         assertEquals("Anna", content.getMessages().get(0).get("name"));
         assertEquals("Ciao radio", content.getMessages().get(0).get("message"));
-        idle(3500);
-        assertEquals(View.GONE, panel.getVisibility());
+        runUntil(() -> panel.getVisibility() == View.GONE);
     }
 
     @Test
@@ -183,7 +170,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> others.getChildCount() == 2);
         assertEquals("Rock", text(others.getChildAt(0), R.id.item_streams_txt_name));
         others.getChildAt(0).findViewById(R.id.item_streams_card).performClick();
-        assertEquals(7664L, playing().getId());
+        assertEquals(7664L, current().getId());
         others.getChildAt(1).findViewById(R.id.item_streams_card).performClick();
         Intent tv = shadowOf(activity).getNextStartedActivity();
         assertEquals(Act_rb_tv.class.getName(), tv.getComponent().getClassName());

@@ -8,11 +8,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.soltelio.radiobruno.Data.SingleStreaming;
 import com.soltelio.radiobruno.Data.SocialLink;
 
@@ -21,13 +24,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** Playback under Robolectric: the host's MP3 decoder, a clock that moves on, and the radio's broadcasts heard. */
+@Config(shadows = PlaybackTest.RealTimeAudioTrack.class)
 public abstract class PlaybackTest extends AppTest {
 
     private static final String STARTED = "com.soltelio.radiobruno.ACTION_STREAMING_STARTED";
@@ -36,28 +46,81 @@ public abstract class PlaybackTest extends AppTest {
     protected final List<Integer> statuses = new ArrayList<>();
     protected final List<SocialLink> started = new ArrayList<>();
 
-    /** The host's part: an MP3 decoder for the media codec shadows, so ExoPlayer can render the stream. */
+    /**
+     * The host's audio output, playing in real time: Robolectric's own takes every written frame as
+     * played at once, so a player on a stream would keep falling back to buffering.
+     */
+    @Implements(AudioTrack.class)
+    public static class RealTimeAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long playedMs;
+        private long startedAt = -1;
+
+        @Implementation
+        protected void native_start() {
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            playedMs = played();
+            startedAt = -1;
+        }
+
+        @Override
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+        }
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            return (int) Math.min(super.getPlaybackHeadPosition(), played() * track.getSampleRate() / 1000);
+        }
+
+        private long played() {
+            return playedMs + (startedAt < 0 ? 0 : SystemClock.uptimeMillis() - startedAt);
+        }
+    }
+
+    /** The host's part: an MP3 decoder for the media codec shadows (silence: 1152 16-bit mono samples a frame). */
     public static void addMp3Decoder() {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, "audio/mpeg");
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build())
                 .build());
-        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        // ExoPlayer keeps the decoders it found in a static cache: an earlier test may have found none
+        MediaCodecUtil.clearDecoderInfoCache();
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            if (in.hasRemaining()) {
+                in.position(in.limit());
+                out.put(new byte[2304]);
+            }
+        }));
     }
 
     public static void runUntil(BooleanSupplier condition) {
-        runUntil(50, condition);
+        runUntil(10, condition);
     }
 
-    /** Like waitFor, but also moves the clock on by step ms each time, which the player's own thread runs by. */
+    /**
+     * Like waitFor, but also moves the clock on (the player's own thread runs by it): in step with
+     * real time, or by step ms at least each time.
+     */
     public static void runUntil(int step, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long last = System.currentTimeMillis();
+        long end = last + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
                 throw new AssertionError("condition not met in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(step, now - last)));
+            last = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -70,7 +133,7 @@ public abstract class PlaybackTest extends AppTest {
     public void listen() {
         StartTest.freshProcessLifecycle();
         addMp3Decoder();
-        stream.setBytesPerSecond(64000);
+        stream.setBytesPerSecond(32000);
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter(STARTED);
         filter.addAction("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE");
@@ -84,6 +147,12 @@ public abstract class PlaybackTest extends AppTest {
                 }
             }
         }, filter);
+    }
+
+    /** A player left running would load the host for the tests after this one. */
+    @After
+    public void release() {
+        radio.onDestroy();
     }
 
     protected SingleStreaming streaming(String name, String type, String url) {

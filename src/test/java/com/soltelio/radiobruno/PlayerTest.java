@@ -24,16 +24,30 @@ import com.soltelio.radiobruno.Activities.Activities_Player.Act_rb_tv;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.Data.SocialLink;
 
-import org.junit.Before;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class PlayerTest extends PlaybackTest {
 
-    @Before
-    public void unpaced() {
-        stream.setBytesPerSecond(0);
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : screens) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     @Test
@@ -41,8 +55,8 @@ public class PlayerTest extends PlaybackTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AppUtils.setPreferences(app, new SocialLink("Artist One", "Song One", null, false, true, null));
         radio.setStreaming(mainStreaming(), false);
-        for (Class<? extends Activity> type : java.util.Arrays.asList(Act_player_activity.class, Act_player_activity_draggable.class)) {
-            Activity player = Robolectric.buildActivity(type, new Intent(app, type).putExtra("fromHome", true)).setup().get();
+        for (Class<? extends Activity> type : Arrays.asList(Act_player_activity.class, Act_player_activity_draggable.class)) {
+            Activity player = start(type, new Intent(app, type).putExtra("fromHome", true));
             assertEquals("Song One", text(player, R.id.player_txt_song));
             assertEquals("Artist One", text(player, R.id.player_txt_artist));
 
@@ -73,7 +87,7 @@ public class PlayerTest extends PlaybackTest {
 
     @Test
     public void chartPreviewPlaysPausesAndYieldsToRadioAndCalls() {
-        Act_home home = Robolectric.buildActivity(Act_home.class, new Intent(app, Act_home.class).putExtra("view_id", 3)).setup().get();
+        Act_home home = start(Act_home.class, new Intent(app, Act_home.class).putExtra("view_id", 3));
         runUntil(() -> statuses.contains(1));
         runUntil(() -> row(home, R.id.item_chart_first_layout) != null);
 
@@ -115,13 +129,12 @@ public class PlayerTest extends PlaybackTest {
 
     @Test
     public void tvPlaysVideoAndPausesOnLeave() {
-        ActivityController<Act_rb_tv> controller = Robolectric.buildActivity(Act_rb_tv.class,
-                new Intent(app, Act_rb_tv.class).putExtra("link", mainStreaming().getUrl())).setup();
-        Act_rb_tv tv = controller.get();
+        Act_rb_tv tv = start(Act_rb_tv.class, new Intent(app, Act_rb_tv.class).putExtra("link", mainStreaming().getUrl()));
         runUntil(() -> tv.findViewById(R.id.rb_tv_pbar).getVisibility() == View.GONE);
         VideoView video = tv.findViewById(R.id.rb_tv_videoview);
         assertTrue(video.isPlaying());
-        controller.pause();
+        ActivityController<?> controller = screens.remove(0).pause();
         assertFalse(video.isPlaying());
+        controller.stop().destroy();
     }
 }

@@ -1,7 +1,9 @@
 package com.soltelio.radiobruno;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +80,7 @@ public class RadioTest extends PlaybackTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         playing();
 
-        radio.togglePlayback();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         runUntil(() -> last() == 0);
         int count = statuses.size();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -115,7 +119,7 @@ public class RadioTest extends PlaybackTest {
         runUntil(() -> notification() != null && "Song One".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
         Notification notification = notification();
         assertEquals("Artist One", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(notification.getLargeIcon() != null);
+        assertNotNull(notification.getLargeIcon());
         assertEquals(app.getString(R.string.pause), notification.actions[0].title);
         assertEquals(2, notification.actions.length);
         MediaSessionCompat session = ReflectionHelpers.getField(radio, "mediaSession");
@@ -136,7 +140,7 @@ public class RadioTest extends PlaybackTest {
         MediaControllerCompat controller = session.getController();
         Object[][] cases = {
                 {null, false, app.getString(R.string.live), app.getString(R.string.app_name), app.getString(R.string.app_name), 1},
-                {new SocialLink("Artist", "Song", null, false, true, "i"), true, "Song", "Artist", "Artist", 2},
+                {new SocialLink("Artist", "Song", null, false, true, null), true, "Song", "Artist", "Artist", 2},
                 {new SocialLink("Main", "Show", null, true, false, null), false, app.getString(R.string.live), "Main", "Main", 1},
         };
         for (Object[] c : cases) {
@@ -151,7 +155,7 @@ public class RadioTest extends PlaybackTest {
     }
 
     @Test
-    public void mediaBrowserListsAndPlaysStreams() throws Exception {
+    public void mediaBrowserListsAndPlaysStreams() {
         List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
         MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, RadioService.class),
                 new MediaBrowserCompat.ConnectionCallback(), null);
@@ -209,7 +213,7 @@ public class RadioTest extends PlaybackTest {
         for (int i = 0; i < expected.length; i++) {
             expected[i] = audio[i % audio.length];
         }
-        assertTrue(Arrays.equals(expected, got.toByteArray()));
+        assertArrayEquals(expected, got.toByteArray());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals((got.size() - 1) / 333, fields.size());
         assertEquals("StreamTitle=Intro", fields.get(0));
