@@ -131,7 +131,6 @@ public abstract class PlaybackTest extends AppTest {
 
     @Before
     public void listen() {
-        StartTest.freshProcessLifecycle();
         addMp3Decoder();
         stream.setBytesPerSecond(32000);
         app = RuntimeEnvironment.getApplication();

@@ -4,15 +4,23 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.soltelio.radiobruno.CC.App;
 
 import java.util.Arrays;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's Application for Robolectric tests (robolectric.properties: application=...). On a device
  * the system starts the manifest's content providers (Firebase's init provider, the lifecycle and
  * Picasso providers) before Application.onCreate; Robolectric does not, so this does it first, in the
- * same order (highest initOrder first), then runs App.onCreate.
+ * same order (highest initOrder first), then runs App.onCreate. Robolectric makes a new App per test
+ * in one JVM, so the process lifecycle, a static of the library, starts again with no activity.
  */
 public class TestApp extends App {
 
@@ -31,6 +39,12 @@ public class TestApp extends App {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "mStartedCounter", 0);
+        ReflectionHelpers.setField(process, "mResumedCounter", 0);
+        ReflectionHelpers.setField(process, "mPauseSent", true);
+        ReflectionHelpers.setField(process, "mStopSent", true);
+        ((LifecycleRegistry) process.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         super.onCreate();
     }
 }
