@@ -8,7 +8,8 @@
  * item is {"id", "available_at", "fields": {name: value}} as described in app.cache.model.GalleryItem
  * (a poll field starts from the "votes" written in the document). Every "{base}" in a served
  * string is replaced by this server's address, so the document can point at media it serves
- * itself or at nothing fixed.
+ * itself or at nothing fixed; every "{stream}" is replaced by the stream server's address that the
+ * server is given (stubs.stream.IcyStreamServer).
  *
  * Protocol (JSON; the header X-Device-Id names the device):
  *   GET  /galleries/{id}/items[?sort=field:asc|desc ...][&offset=n][&size=n] -> {"items": [...]}
@@ -16,16 +17,18 @@
  *        compare as numbers); a poll field shows this device's vote as "voted_index" (-1: none)
  *   GET  /items/{id}                           -> {"item": item}
  *   GET  /evidence                             -> {"evidence": {...} or null}
+ *   GET  /media/{file}                         -> that file of the media folder, with its content type
  *   POST /messages {"name", "message"}         -> {"ok": true}
  *   POST /polls/{id}/votes {"index"}           -> {"voted_index": index}  (409 if the device voted)
  *   POST /push/register {"device", "token"}    -> {"ok": true}
  *   POST /push/subscribe {"device", "topics"}  -> {"ok": true}
  * Errors: 4xx with {"error": "message"}.
  *
- * Start from a test: ContentServer server = new ContentServer(json).start(0); then point the app
- * at server.getBaseUrl() (CacheConfig.baseUrl, or the system property content.baseUrl before the
- * app starts); server.stop() at the end.
- * From a shell: java -cp <classes>:<android-all jar (org.json)> stubs.content.ContentServer <port> <file>
+ * Start from a test: ContentServer server = new ContentServer(json, mediaFolder, streamAddress).start(0),
+ * or ContentServer.fromFile(file, streamAddress) with the folder "media" beside the file; then point
+ * the app at server.getBaseUrl() (CacheConfig.baseUrl, or the system property content.baseUrl before
+ * the app starts); server.stop() at the end.
+ * From a shell: java -cp <classes>:<android-all jar (org.json)> stubs.content.ContentServer <port> <file> <stream address>
  */
 package stubs.content;
 
@@ -36,11 +39,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +62,7 @@ import java.util.Map;
 public class ContentServer {
 
     private final JSONObject content;
+    private final File media;
     private HttpServer server;
 
     private final List<Map<String, String>> messages = new ArrayList<>();
@@ -66,11 +72,20 @@ public class ContentServer {
     private final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
 
     public ContentServer(String json) throws JSONException {
-        content = new JSONObject(json);
+        this(json, null, null);
     }
 
-    public static ContentServer fromFile(String path) throws IOException, JSONException {
-        return new ContentServer(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+    /**
+     * media: the folder that GET /media/{file} answers from; stream: the address put for "{stream}".
+     */
+    public ContentServer(String json, File media, String stream) throws JSONException {
+        content = new JSONObject(stream == null ? json : json.replace("{stream}", stream));
+        this.media = media;
+    }
+
+    public static ContentServer fromFile(String path, String stream) throws IOException, JSONException {
+        return new ContentServer(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8),
+                new File(new File(path).getAbsoluteFile().getParentFile(), "media"), stream);
     }
 
     /**
@@ -132,6 +147,20 @@ public class ContentServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("GET") && path.startsWith("/media/") && media != null) {
+            File file = new File(media, path.substring("/media/".length()));
+            if (file.getParentFile().equals(media) && file.isFile()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
+            }
+        }
         int status = 200;
         JSONObject answer;
         try {
@@ -364,10 +393,11 @@ public class ContentServer {
     }
 
     /**
-     * Starts the server: args[0] the port (0 for any free one), args[1] the content file.
+     * Starts the server: args[0] the port (0 for any free one), args[1] the content file, args[2] the
+     * stream server's address (such as http://127.0.0.1:8000).
      */
     public static void main(String[] args) throws Exception {
-        ContentServer server = fromFile(args[1]).start(Integer.parseInt(args[0]));
+        ContentServer server = fromFile(args[1], args[2]).start(Integer.parseInt(args[0]));
         System.out.println("Content server at " + server.getBaseUrl());
     }
 }

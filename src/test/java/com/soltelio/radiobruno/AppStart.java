@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.cache.db.config.CacheConfig;
 import stubs.content.ContentServer;
+import stubs.stream.IcyStreamServer;
 
 /**
  * The app's start under Robolectric as its host (not part of the test run: mvn test -Dtest=AppStart).
- * Starts the stand-in content server on loopback with stubs/content/sample.json, points the app at it,
+ * Starts the stand-in stream server on loopback with stubs/content/media/song.mp3 and the stand-in content
+ * server with stubs/content/sample.json (its streams pointed at the stream server), points the app at it,
  * launches the manifest's launcher activity, lets the splash run (on a first run it asks for the city:
  * its one button is pressed), then writes target/start.png of the screen reached and prints its texts.
  */
@@ -43,7 +45,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ContentServer content = ContentServer.fromFile("stubs/content/sample.json").start(0);
+        IcyStreamServer stream = new IcyStreamServer(new File("stubs/content/media/song.mp3"), 8192);
+        stream.setTitle("Sample Artist - Sample Song");
+        stream.start(0);
+        ContentServer content = ContentServer.fromFile("stubs/content/sample.json", "http://127.0.0.1:" + stream.getPort()).start(0);
         CacheConfig.baseUrl = content.getBaseUrl();
         try {
             Activity splash = Robolectric.buildActivity(Act_splash.class).setup().get();
@@ -58,6 +63,9 @@ public class AppStart {
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             AppTest.waitFor(() -> true);
             Thread.sleep(1000);
+            // Picasso hands its finished images on after a delay on the looper's clock
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(200);
             AppTest.waitFor(() -> true);
 
             View decor = screen.getWindow().getDecorView();
@@ -74,6 +82,7 @@ public class AppStart {
             printTexts(decor);
         } finally {
             content.stop();
+            stream.stop();
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.soltelio.radiobruno.Services.AppOpenService;
 import com.soltelio.radiobruno.Services.RadioService;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,9 @@ import stubs.stream.IcyStreamServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServices.class)
 public abstract class AppTest {
+
+    /** The stand-in content server's media, which content.json names. */
+    public static final File MEDIA = new File("stubs/content/media");
 
     protected ContentServer content;
     protected IcyStreamServer stream;
@@ -65,7 +69,7 @@ public abstract class AppTest {
         try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
             json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        content = new ContentServer(json.replace("{stream}", "http://127.0.0.1:" + stream.getPort())).start(0);
+        content = new ContentServer(json, MEDIA, "http://127.0.0.1:" + stream.getPort()).start(0);
         CacheConfig.baseUrl = content.getBaseUrl();
         // The host binds services: a bind hands the client the binder of the service created here
         Application app = RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ public class GalleryContactsTest extends AppTest {
 
         Intent show = shadowOf(single).getNextStartedActivity();
         ArrayList<GalleryImage> images = (ArrayList<GalleryImage>) show.getSerializableExtra("images");
-        assertTrue(images.get(2).getUrl().endsWith("/media/g2-3.png"));
+        assertTrue(images.get(2).getUrl().endsWith("/media/gallery-3.png"));
         ViewPager pager = Robolectric.buildActivity(Act_slideshow.class, show).setup().get().findViewById(R.id.slideshow_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());

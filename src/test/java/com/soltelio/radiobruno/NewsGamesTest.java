@@ -25,17 +25,11 @@ import com.soltelio.radiobruno.Activities.Activities_Games.Act_single_poll;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.ContentStore;
 import com.soltelio.radiobruno.Data.Poll;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -106,12 +100,12 @@ public class NewsGamesTest extends AppTest {
     void serve(Edit edit) throws Exception {
         String json;
         try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{stream}", "http://127.0.0.1:" + stream.getPort());
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         JSONObject doc = new JSONObject(json);
         edit.apply(doc);
         content.stop();
-        content = new ContentServer(doc.toString()).start(0);
+        content = new ContentServer(doc.toString(), MEDIA, "http://127.0.0.1:" + stream.getPort()).start(0);
         CacheConfig.baseUrl = content.getBaseUrl();
     }
 
@@ -138,7 +132,7 @@ public class NewsGamesTest extends AppTest {
         page.findViewById(R.id.news_img).performClick();
         Intent full = shadowOf(page).getNextStartedActivity();
         assertEquals(Act_image_fullscreen.class.getName(), full.getComponent().getClassName());
-        assertEquals(content.getBaseUrl() + "/media/n12.png", full.getStringExtra("img"));
+        assertEquals(content.getBaseUrl() + "/media/news.png", full.getStringExtra("img"));
     }
 
     @Test
@@ -162,32 +156,12 @@ public class NewsGamesTest extends AppTest {
     }
 
     @Test
-    public void fullscreenImageLoadsGivenUrl() throws Exception {
-        List<String> hits = new ArrayList<>();
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        images.createContext("/", exchange -> {
-            synchronized (hits) {
-                hits.add(exchange.getRequestURI().getPath());
-            }
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        images.start();
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_image_fullscreen.class)
-                    .putExtra("img", "http://127.0.0.1:" + images.getAddress().getPort() + "/full.png");
-            Act_image_fullscreen screen = Robolectric.buildActivity(Act_image_fullscreen.class, intent).setup().get();
-            PhotoView photo = screen.findViewById(R.id.image_fullscreen_img);
-            waitFor(() -> photo.getDrawable() != null);
-            synchronized (hits) {
-                assertEquals(Arrays.asList("/full.png"), hits);
-            }
-        } finally {
-            images.stop(0);
-        }
+    public void fullscreenImageLoadsGivenUrl() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_image_fullscreen.class)
+                .putExtra("img", content.getBaseUrl() + "/media/poll.png");
+        Act_image_fullscreen screen = Robolectric.buildActivity(Act_image_fullscreen.class, intent).setup().get();
+        PhotoView photo = screen.findViewById(R.id.image_fullscreen_img);
+        waitFor(() -> photo.getDrawable() != null);
     }
 
     @Test

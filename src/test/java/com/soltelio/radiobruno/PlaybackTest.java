@@ -159,7 +159,7 @@ public abstract class PlaybackTest extends AppTest {
         streaming.setName(name);
         streaming.setType(type);
         streaming.setUrl(url);
-        streaming.setImg(content.getBaseUrl() + "/media/s1.png");
+        streaming.setImg(content.getBaseUrl() + "/media/stream.png");
         return streaming;
     }
 
