@@ -434,12 +434,15 @@ public class ChartFragment extends Fragment implements GalleryListener {
 
     @Override
     public void onDestroy() {
-        // Releases the player when the fragment is destroyed; currentSong and the song flags are
-        // left unchanged.
+        // Releases the player when the fragment is destroyed and clears the playing flag of
+        // currentSong, whose song object stays in ContentStore for a recreated fragment.
         if (player != null) {
             player.stop();
             player.release();
             player = null;
+        }
+        if (currentSong != null) {
+            currentSong.setPlaying(false);
         }
         super.onDestroy();
     }

@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
                     activity.playRadio();
                 }else{
                     imgCover.setImageResource(R.drawable.basic_cover);
-                    txtArtist.setText(R.string.live);
+                    txtSong.setText(R.string.live);
                     SingleStreaming mainStreaming = AppUtils.getMainStreaming(requireActivity().getApplication());
                     if (mainStreaming != null) {
                         txtArtist.setText(mainStreaming.getDescriptionOrName());

@@ -119,6 +119,8 @@ public class NewsFragment extends Fragment implements GalleryListener {
             ScreenUtils.showMessage(getActivity(), error);
             progressWheel.stopSpinning();
             progressWheel.setVisibility(View.GONE);
+            loadingMore = false;
+            ScreenUtils.showLoadingMore(getActivity(), false, loadingMoreLayout);
         }
     }
 

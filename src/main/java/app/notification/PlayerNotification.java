@@ -19,6 +19,7 @@ import com.soltelio.radiobruno.R;
 import com.soltelio.radiobruno.Services.RadioService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -302,11 +303,11 @@ public class PlayerNotification {
             if(previousArtUrl != null && url != null){
 
                 if(!url.equals(previousArtUrl)) {
-                    try {
+                    try (InputStream in = new URL(url).openConnection().getInputStream()) {
                         sameAsPrevious = false;
                         // On IOException bitmap stays null and the default image is used after
                         // loading.
-                        bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                        bitmap = BitmapFactory.decodeStream(in);
 
                     } catch (final IOException e) {
                         System.out.println(e);
@@ -318,9 +319,9 @@ public class PlayerNotification {
 
             } else if(url != null){
 
-                try {
+                try (InputStream in = new URL(url).openConnection().getInputStream()) {
                     sameAsPrevious = false;
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    bitmap = BitmapFactory.decodeStream(in);
 
                 } catch (final IOException e) {
                     System.out.println(e);

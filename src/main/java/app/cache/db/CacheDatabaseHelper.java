@@ -100,5 +100,6 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS requests");
+        onCreate(db);
     }
 }

@@ -194,6 +194,7 @@ public class PlayerController implements View.OnClickListener {
             activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             activity.startService(intent);
         }
+        bound = true;
 
     }
 

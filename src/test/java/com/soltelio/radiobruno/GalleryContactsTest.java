@@ -22,6 +22,8 @@ import com.soltelio.radiobruno.Activities.Activities_Gallery.Act_slideshow;
 import com.soltelio.radiobruno.Activities.Activities_More.Act_contacts;
 import com.soltelio.radiobruno.Activities.Activities_More.Act_frequencies;
 import com.soltelio.radiobruno.Activities.Activities_More.Act_socials;
+import com.soltelio.radiobruno.CC.ContentStore;
+import com.soltelio.radiobruno.Data.Socials;
 
 import java.util.ArrayList;
 
@@ -68,6 +70,8 @@ public class GalleryContactsTest extends AppTest {
         ViewPager pager = Robolectric.buildActivity(Act_slideshow.class, show).setup().get().findViewById(R.id.slideshow_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+        assertTrue(Robolectric.buildActivity(Act_single_gallery.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(Act_slideshow.class).create().get().isFinishing());
     }
 
     @Test
@@ -78,7 +82,8 @@ public class GalleryContactsTest extends AppTest {
                 items.append(i == 0 ? "" : ",").append("{\"id\":").append(i).append(",\"fields\":{\"title\":\"G").append(i)
                         .append("\",\"image\":{\"type\":\"images\",\"items\":[{\"formats\":{\"original\":\"x\"}}]}}}");
             }
-            ContentServer server = new ContentServer("{\"galleries\":{\"336\":[" + items + "]}}").start(0);
+            String json = "{\"galleries\":{\"336\":[" + items + "]}}";
+            ContentServer server = new ContentServer(json).start(0);
             CacheConfig.baseUrl = server.getBaseUrl();
             try {
                 Act_gallery gallery = Robolectric.buildActivity(Act_gallery.class).setup().get();
@@ -86,6 +91,14 @@ public class GalleryContactsTest extends AppTest {
                 View loading = gallery.findViewById(R.id.pbar_loading_more);
                 row(list, 0);
                 assertEquals(10, list.getAdapter().getItemCount());
+                server.stop();
+                int toasts = ShadowToast.shownToastCount();
+                list.scrollBy(0, 100000);
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals(View.GONE, loading.getVisibility());
+                server = new ContentServer(json).start(0);
+                CacheConfig.baseUrl = server.getBaseUrl();
+                list.scrollBy(0, -100000);
                 list.scrollBy(0, 100000);
                 assertEquals(View.VISIBLE, loading.getVisibility());
                 waitFor(() -> loading.getVisibility() == View.GONE);
@@ -124,6 +137,11 @@ public class GalleryContactsTest extends AppTest {
         assertEquals("https://example.org/ig/2", web.getOriginalUrl());
         socials.findViewById(R.id.webview_btn_refresh).performClick();
         assertEquals(1, page.getReloadInvocations());
+
+        ContentStore.getInstance().setSocials(new Socials());
+        Act_socials none = Robolectric.buildActivity(Act_socials.class).setup().get();
+        ContentStore.getInstance().clear();
+        assertEquals(0, ((TabLayout) none.findViewById(R.id.social_tablayout)).getTabCount());
     }
 
     @Test
@@ -149,6 +167,10 @@ public class GalleryContactsTest extends AppTest {
         Intent dial = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+390000000000", dial.getData().getSchemeSpecificPart());
+        shadowOf(contacts.getApplication()).checkActivities(true);
+        contacts.findViewById(R.id.contacts_layout_phone).performClick();
+        assertEquals(contacts.getString(R.string.no_app_handle_content), ShadowToast.getTextOfLatestToast());
+        shadowOf(contacts.getApplication()).checkActivities(false);
         contacts.findViewById(R.id.contacts_layout_website).performClick();
         assertEquals("https://example.org/", shadowOf(contacts).getNextStartedActivity().getDataString());
     }

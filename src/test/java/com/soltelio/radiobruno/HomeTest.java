@@ -126,6 +126,7 @@ public class HomeTest extends PlaybackTest {
         AppUtils.savePreferredStreaming(activity, 7663);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(7663L, current().getId());
+        assertEquals(2, ((StreamingGroup) ReflectionHelpers.getField(activity, "streamingSelection")).getOthers().size());
     }
 
     @Test

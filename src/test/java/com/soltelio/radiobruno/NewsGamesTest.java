@@ -110,9 +110,17 @@ public class NewsGamesTest extends AppTest {
     }
 
     @Test
-    public void newsListPagesAndOpensNews() {
+    public void newsListPagesAndOpensNews() throws Exception {
         Act_home home = homeTab(1);
         RecyclerView news = list(home, R.id.news_rview, 10);
+        String base = content.getBaseUrl();
+        content.stop();
+        news.scrollToPosition(9);
+        waitShown(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, home.findViewById(R.id.pbar_loading_more).getVisibility());
+        serve(doc -> { });
+        news.scrollToPosition(0);
+        waitShown(() -> news.findViewHolderForAdapterPosition(0) != null);
         news.scrollToPosition(9);
         waitShown(() -> news.getAdapter().getItemCount() == 12);
         news.scrollToPosition(11);
@@ -132,7 +140,8 @@ public class NewsGamesTest extends AppTest {
         page.findViewById(R.id.news_img).performClick();
         Intent full = shadowOf(page).getNextStartedActivity();
         assertEquals(Act_image_fullscreen.class.getName(), full.getComponent().getClassName());
-        assertEquals(content.getBaseUrl() + "/media/news.png", full.getStringExtra("img"));
+        assertEquals(base + "/media/news.png", full.getStringExtra("img"));
+        assertTrue(Robolectric.buildActivity(Act_news.class).create().get().isFinishing());
     }
 
     @Test
@@ -199,6 +208,12 @@ public class NewsGamesTest extends AppTest {
         controller.resume();
         waitShown(() -> list.findViewHolderForAdapterPosition(1) != null && text(row(list, 1), R.id.item_poll_txt_question).equals("Answered"));
         assertEquals("Old poll?", text(row(list, 0), R.id.item_poll_txt_question));
+
+        // recreated while the detail screen was open: the result comes before any list
+        content.stop();
+        Act_polls recreated = Robolectric.buildActivity(Act_polls.class).setup().get();
+        waitFor(() -> recreated.findViewById(R.id.polls_pbar).getVisibility() == View.GONE);
+        shadowOf(recreated).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra("poll", poll));
     }
 
     /** Act_single_poll as Act_polls opens it for the poll at the given position. */

@@ -22,6 +22,7 @@ import com.soltelio.radiobruno.Activities.Activities_Player.Act_player_activity;
 import com.soltelio.radiobruno.Activities.Activities_Player.Act_player_activity_draggable;
 import com.soltelio.radiobruno.Activities.Activities_Player.Act_rb_tv;
 import com.soltelio.radiobruno.CC.AppUtils;
+import com.soltelio.radiobruno.CC.ContentStore;
 import com.soltelio.radiobruno.Data.SocialLink;
 
 import java.util.ArrayList;
@@ -114,6 +115,8 @@ public class PlayerTest extends PlaybackTest {
         runUntil(() -> playIcon(home) == View.VISIBLE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         runUntil(() -> playIcon(home) == View.GONE);
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(ContentStore.getInstance().getChartSongs().get(0).isPlaying());
     }
 
     private static View row(Act_home home, int id) {
@@ -136,5 +139,6 @@ public class PlayerTest extends PlaybackTest {
         ActivityController<?> controller = screens.remove(0).pause();
         assertFalse(video.isPlaying());
         controller.stop().destroy();
+        assertTrue(Robolectric.buildActivity(Act_rb_tv.class).create().get().isFinishing());
     }
 }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,7 +73,8 @@ public class PushCacheTest extends AppTest {
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
 
         Intent open = new Intent(app, Act_webview.class).putExtra("title", "Quiz").putExtra("url", "example.org/page");
-        Act_webview screen = Robolectric.buildActivity(Act_webview.class, open).setup().get();
+        ActivityController<Act_webview> controller = Robolectric.buildActivity(Act_webview.class, open).setup();
+        Act_webview screen = controller.get();
         assertEquals("Quiz", ((TextView) screen.findViewById(R.id.webview_toolbar_txt)).getText().toString());
         WebView web = screen.findViewById(R.id.webview_webview);
         ShadowWebView page = shadowOf(web);
@@ -81,6 +83,9 @@ public class PushCacheTest extends AppTest {
         page.getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/next");
         page.pushEntryToHistory("http://example.org/next");
         assertEquals("http://example.org/next", page.getLastLoadedUrl());
+        screen = controller.recreate().get();
+        web = screen.findViewById(R.id.webview_webview);
+        assertEquals("http://example.org/next", web.getUrl());
         screen.onBackPressed();
         assertEquals("http://example.org/page", web.getOriginalUrl());
         assertFalse(screen.isFinishing());
@@ -165,6 +170,10 @@ public class PushCacheTest extends AppTest {
         Thread.sleep(5);
         assertNull(cache.get("a"));
         assertFalse(cache.exists("a"));
+
+        cache.onUpgrade(cache.getWritableDatabase(), 1, 2);
+        cache.save("c", "4");
+        assertTrue(cache.exists("c"));
     }
 
     @Test

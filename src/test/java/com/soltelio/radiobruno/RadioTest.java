@@ -103,6 +103,24 @@ public class RadioTest extends PlaybackTest {
         runUntil(() -> app.getString(R.string.error_try_again).equals(notification().extras.getString(Notification.EXTRA_TITLE)));
     }
 
+    @Test
+    public void radioPlaysOnlyWithAudioFocus() {
+        radio.setStreaming(mainStreaming(), true);
+        playing();
+        radio.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        radio.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(radio.isPlaying());
+
+        radio.togglePlayback();
+        runUntil(() -> last() == 0);
+        int count = statuses.size();
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        radio.togglePlayback();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, statuses.size());
+    }
+
     private static void send(Notification.Action action) {
         try {
             action.actionIntent.send();

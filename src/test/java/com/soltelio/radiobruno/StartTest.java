@@ -77,13 +77,18 @@ public class StartTest extends AppTest {
 
         ScreenUtils.getPreferencesEditor(first).putBoolean("firsttime_cities", false).commit();
         Intent launch = new Intent(first, Act_splash.class).putExtra("view_id", 2);
-        Act_splash later = Robolectric.buildActivity(Act_splash.class, launch).setup().get();
+        ActivityController<Act_splash> controller = Robolectric.buildActivity(Act_splash.class, launch).setup();
+        Act_splash later = controller.get();
+        idle(1000);
+        controller.pause().resume();
         idle(1400);
         assertNull(shadowOf(later).getNextStartedActivity());
         idle(100);
         next = shadowOf(later).getNextStartedActivity();
         assertEquals(Act_home.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("view_id", -1));
+        idle(1500);
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     private static Act_choose_streaming_main chooser(boolean blockBack) {

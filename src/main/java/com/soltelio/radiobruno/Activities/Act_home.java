@@ -1380,10 +1380,17 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 // Retyped so the chosen split item is handled like the principal streaming, as
                 // onResult does.
                 fav.get(i).setType("principale");
+                // The others are the special streamings, as onResult sorts them.
+                ArrayList<SingleStreaming> special = new ArrayList<>();
+                for (SingleStreaming streaming : AppUtils.getFavorites(getApplication())) {
+                    if (!streaming.getType().equals("principale") && !streaming.getType().equals("principale-split")) {
+                        special.add(streaming);
+                    }
+                }
                 streamingSelection = new StreamingGroup(
                         fav.get(i),
                         AppUtils.getStreamings(getApplication()),
-                        AppUtils.getFavorites(getApplication())
+                        special
                 );
                 break;
             }

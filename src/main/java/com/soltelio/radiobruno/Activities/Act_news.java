@@ -114,6 +114,7 @@ public class Act_news extends SwipeBackActivity {
 
         if (getIntent ().getExtras () == null) {
             finish ();
+            return;
         }
 
         news = (News) getIntent ().getSerializableExtra ("news");

@@ -120,6 +120,14 @@ public class Act_splash extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+
+        // onResume schedules the next screen again.
+        handler.removeMessages (0);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

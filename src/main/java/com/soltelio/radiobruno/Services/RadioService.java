@@ -471,8 +471,8 @@ public class RadioService extends MediaBrowserServiceCompat
 
             result = audioManager.requestAudioFocus(audioFocusRequest);
 
-            //Se il risultato del focus dell'audio Ritorna uno di questi due valori allora dobbiamo avviare a tutti gli effetti la musica.
-            if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED || result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            //Solo se il focus dell'audio è concesso dobbiamo avviare a tutti gli effetti la musica; se è differito, parte al guadagno del focus.
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 startPlayer(currentStreaming);
             }
         }
@@ -481,7 +481,7 @@ public class RadioService extends MediaBrowserServiceCompat
             int result = audioManager.requestAudioFocus(RadioService.this, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
 
-            if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED || result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 startPlayer(currentStreaming);
             }
         }
@@ -771,8 +771,11 @@ public class RadioService extends MediaBrowserServiceCompat
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // This also fires after a delayed focus request, which is how a deferred start is
-                // carried out. It toggles, so it starts only when the state is not 1.
-                togglePlayback();
+                // carried out. It starts only when the state is not 1, so a stream still playing
+                // after a duckable loss keeps playing.
+                if (!isPlaying()) {
+                    togglePlayback();
+                }
                 break; //Gain indica appunto che viene acquisito il focus audio.
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Permanent loss stops even a stream that is still loading. Transient loss stops
@@ -886,7 +889,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
                     @Override
                     public void onError(String error) {
-
+                        result.sendResult(mediaItems);
                     }
                 };
 

@@ -164,6 +164,8 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
     public void onError(String message) {
         ScreenUtils.showMessage (this, message);
         progressWheel.setVisibility (View.GONE);
+        isLoadingMore = false;
+        ScreenUtils.showLoadingMore (this, false, loadingLayout);
     }
 
     @Override
@@ -200,7 +202,7 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
                     isLoadingMore = true;
                     loadGalleries ();
 
-                    // The loading row is hidden again in the append branch of onResult.
+                    // The loading row is hidden again in the append branch of onResult, or in onError.
                     ScreenUtils.showLoadingMore (Act_gallery.this, true, loadingLayout);
                 }
             }

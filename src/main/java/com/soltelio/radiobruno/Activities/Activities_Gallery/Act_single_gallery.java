@@ -59,6 +59,7 @@ public class Act_single_gallery extends SwipeBackActivity {
 
         if (getIntent ().getExtras () == null) {
             finish ();
+            return;
         }
 
         gallery = (Gallery) getIntent ().getSerializableExtra ("gallery");

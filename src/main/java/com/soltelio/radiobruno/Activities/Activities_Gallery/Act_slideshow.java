@@ -58,6 +58,7 @@ public class Act_slideshow extends AppCompatActivity {
 
         if (getIntent ().getExtras () == null) {
             finish ();
+            return;
         }
 
         // The extra must be an ArrayList of GalleryImage, since the cast is unchecked.

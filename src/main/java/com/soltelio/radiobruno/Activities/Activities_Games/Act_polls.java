@@ -169,7 +169,7 @@ public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity
             if (data != null) {
                 Poll poll = (Poll) data.getSerializable("poll");
 
-                if(poll != null) {
+                if(poll != null && polls != null) {
                     for (int i = 0; i < polls.size(); i++) {
                         if(polls.get(i).getId() == poll.getId()){
                             polls.remove(i);

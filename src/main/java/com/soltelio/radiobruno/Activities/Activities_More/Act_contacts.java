@@ -134,7 +134,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
     @Override
     public void onClick(View view) {
 
-        if(view.getId() == addressLayout.getId()){
+        if(view.getId() == addressLayout.getId() && contacts.getAddress() != null){
 
             // Builds a navigation URI from the stored coordinates, e.g. 45.07 and 7.68 give
             // "google.navigation:q=45.07,7.68".
@@ -181,7 +181,16 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
             // no call permission is needed.
             Intent intentCall = new Intent(Intent.ACTION_DIAL);
             intentCall.setData(Uri.fromParts("tel", contacts.getPhone(), null));
-            startActivity(intentCall);
+
+            try {
+
+                startActivity(intentCall);
+
+            }catch (ActivityNotFoundException ex){
+
+                ScreenUtils.showMessage(this,getString(R.string.no_app_handle_content));
+
+            }
 
         }
 

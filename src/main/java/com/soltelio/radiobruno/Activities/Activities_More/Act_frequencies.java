@@ -43,8 +43,7 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
 
     /**
      * Only the first item's "frequencies" field is used, and it is cast to TextField. If the field
-     * is missing, the wheel is hidden and the text stays empty. An empty list leaves the wheel
-     * spinning.
+     * is missing, or the list is empty, the wheel is hidden and the text stays empty.
      */
     @Override
     public void onResult(ArrayList<GalleryItem> resultItems, long def, ResponseHandler responseHandler) {
@@ -68,10 +67,10 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
 
             }
 
-            progressWheel.stopSpinning();
-            progressWheel.setVisibility(View.GONE);
-
         }
+
+        progressWheel.stopSpinning();
+        progressWheel.setVisibility(View.GONE);
 
     }
 

@@ -232,7 +232,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
         }
 
         //Works like highlighting the first option
-        tabLayout.getTabAt(0).select();
+        if (tabLayout.getTabCount() > 0) tabLayout.getTabAt(0).select();
 
     }
 

@@ -42,6 +42,7 @@ public class Act_rb_tv extends AppCompatActivity implements OnPreparedListener {
         super.onCreate(savedInstanceState);
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
         streamLink = getIntent().getStringExtra("link");
         setContentView(R.layout.act_rb_tv);
