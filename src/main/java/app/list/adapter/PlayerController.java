@@ -130,6 +130,8 @@ public class PlayerController implements View.OnClickListener {
      * pressing up at max or down at 0 changes nothing.
      */
     public int onVolumeKey(int keyCode, KeyEvent event) {
+        // The bar first takes up a volume changed elsewhere, so a key moves one step from it.
+        volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             volumeBar.setProgress(volumeBar.getProgress() + 1);
             return 0;

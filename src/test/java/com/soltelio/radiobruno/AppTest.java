@@ -11,6 +11,7 @@ import android.os.IInterface;
 import android.os.Looper;
 
 
+import com.soltelio.radiobruno.CC.ContentStore;
 import com.soltelio.radiobruno.Services.AppOpenService;
 import com.soltelio.radiobruno.Services.RadioService;
 
@@ -62,6 +63,8 @@ public abstract class AppTest {
 
     @Before
     public void startServers() throws Exception {
+        // the app's store is a static of the process: each test starts as a fresh launch does
+        ContentStore.getInstance().clear();
         stream = new IcyStreamServer(silentMp3(200), 4000);
         stream.setTitle("Artist One - Song One");
         stream.start(0);

@@ -140,7 +140,6 @@ public class GalleryContactsTest extends AppTest {
 
         ContentStore.getInstance().setSocials(new Socials());
         Act_socials none = Robolectric.buildActivity(Act_socials.class).setup().get();
-        ContentStore.getInstance().clear();
         assertEquals(0, ((TabLayout) none.findViewById(R.id.social_tablayout)).getTabCount());
     }
 

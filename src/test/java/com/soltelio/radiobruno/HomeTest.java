@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -203,6 +204,11 @@ public class HomeTest extends PlaybackTest {
         root.findViewById(R.id.bottom_player_layout).performClick();
         idle(400);
         assertEquals(Act_player_activity_draggable.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        radio.setStreaming(AppUtils.getMainStreaming(app), true);
+        RadioTest.runUntil(() -> root.findViewById(R.id.bottom_player_img_play_pause).getVisibility() == View.GONE);
+        activity.playStreaming(AppUtils.getFavorites(app).get(3));
+        RadioTest.runUntil(() -> root.findViewById(R.id.bottom_player_img_play_pause).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -269,12 +275,20 @@ public class HomeTest extends PlaybackTest {
 
     @Test
     public void unreachableContentServerShowsErrorAndHomeTab() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            CacheConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
-        }
+        ServerSocket held = new ServerSocket(0);
+        CacheConfig.baseUrl = "http://127.0.0.1:" + held.getLocalPort();
         ScreenUtils.getPreferencesEditor(app).putBoolean("firsttime_cities", false).commit();
-        Act_home activity = Robolectric.buildActivity(Act_home.class).setup().get();
+        ActivityController<Act_home> controller = Robolectric.buildActivity(Act_home.class).setup();
+        Act_home activity = controller.get();
+        // the load fails while the app is in the background
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        held.close();
         waitFor(() -> ShadowToast.getLatestToast() != null && shown(activity) instanceof HomeFragment);
+        controller.restart().resume();
         assertNull(AppUtils.getStreamings(app));
+
+        activity.findViewById(R.id.home_toolbar_img_change_main).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNull(AppUtils.getCurrentStreaming(app));
     }
 }

@@ -23,7 +23,6 @@ import com.soltelio.radiobruno.Activities.Act_news;
 import com.soltelio.radiobruno.Activities.Activities_Games.Act_polls;
 import com.soltelio.radiobruno.Activities.Activities_Games.Act_single_poll;
 import com.soltelio.radiobruno.CC.AppUtils;
-import com.soltelio.radiobruno.CC.ContentStore;
 import com.soltelio.radiobruno.Data.Poll;
 
 import java.io.InputStream;
@@ -35,7 +34,6 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +48,6 @@ import app.chart.HomeFragment;
 import stubs.content.ContentServer;
 
 public class NewsGamesTest extends AppTest {
-
-    @Before
-    public void clearStore() {
-        ContentStore.getInstance().clear();
-    }
 
     /** Act_home as launched, the given bottom tab tapped once home has loaded. */
     static Act_home homeTab(int tab) {

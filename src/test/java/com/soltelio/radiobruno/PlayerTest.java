@@ -73,6 +73,9 @@ public class PlayerTest extends PlaybackTest {
             assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
             player.findViewById(R.id.player_img_min_vol).performClick();
             assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+            player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
             player.findViewById(R.id.player_img_share_app).performClick();
             Intent chooser = shadowOf(player).getNextStartedActivity();

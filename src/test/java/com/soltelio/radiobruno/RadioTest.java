@@ -25,6 +25,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.Data.SingleStreaming;
@@ -50,6 +51,9 @@ public class RadioTest extends PlaybackTest {
     @Test
     public void radioPlaysStreamAndShowsNowPlaying() {
         radio.setStreaming(mainStreaming(), true);
+        Player connecting = ReflectionHelpers.getField(radio, "player");
+        radio.togglePlayback();
+        assertEquals(Player.STATE_IDLE, connecting.getPlaybackState());
         playing();
         assertEquals(3, (int) statuses.get(0));
         runUntil(() -> started.size() == 1);

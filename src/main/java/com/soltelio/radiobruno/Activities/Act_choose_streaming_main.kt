@@ -76,7 +76,7 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
 
     fun showStreams() {
         findViewById<RecyclerView>(LayoutIds.choose_streaming_main_rview).adapter = CityStreamAdapter(this, mainStreams)
-        progressDialog.dismiss()
+        AppUtils.dismissDialog(this, progressDialog)
     }
 
     override fun onResult(items: ArrayList<GalleryItem>, requestId: Long, handler: ResponseHandler) {
@@ -91,7 +91,7 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
 
     override fun onError(s: String) {
         ScreenUtils.showMessage(this, s)
-        progressDialog.dismiss()
+        AppUtils.dismissDialog(this, progressDialog)
     }
 
     override fun onBackPressed() {

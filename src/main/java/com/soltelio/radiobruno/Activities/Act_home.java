@@ -456,6 +456,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
             bottomPlayerSong.setText(R.string.live);
             bottomPlayerArtist.setText(R.string.app_name);
+            bottomPlayerPlayPause.setVisibility(View.VISIBLE);
             bottomPlayerPlayPause.setImageResource(R.drawable.icon_play_circle_outline);
 
         }
@@ -531,7 +532,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 break;
         }
 
-        trans.commit();
+        trans.commitAllowingStateLoss();
         AppUtils.dismissDialog(this, loadingDialog);
 
     }
@@ -1375,6 +1376,10 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
         long streaming_id = AppUtils.getPreferredStreaming(getApplicationContext());
         ArrayList<SingleStreaming> fav = AppUtils.getStreamings(getApplication());
+        // Without a loaded list (the first load failed) the saved pick is applied by the next load.
+        if (fav == null) {
+            return;
+        }
         for (int i = 0; i < fav.size(); i++) {
             if (fav.get(i).getId() == streaming_id) {
                 // Retyped so the chosen split item is handled like the principal streaming, as

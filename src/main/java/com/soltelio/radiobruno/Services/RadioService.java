@@ -237,6 +237,11 @@ public class RadioService extends MediaBrowserServiceCompat
 
             mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(singleStreaming.getUrl())));
 
+            // A player still connecting is released, so only one plays.
+            if (player != null) {
+                player.release();
+            }
+
             //Inizializza un'istanza dell'ExoPlayer.
             player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(
                     getApplicationContext())

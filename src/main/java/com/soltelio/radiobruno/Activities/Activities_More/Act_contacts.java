@@ -158,7 +158,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         }
 
-        if(view.getId() == emailLayout.getId()){
+        if(view.getId() == emailLayout.getId() && contacts.getEmail() != null){
 
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.fromParts("mailto", contacts.getEmail(), null));
@@ -175,7 +175,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         }
 
-        if(view.getId() == phoneLayout.getId()){
+        if(view.getId() == phoneLayout.getId() && contacts.getPhone() != null){
 
             // ACTION_DIAL only opens the dialer with the number filled in. It places no call, so
             // no call permission is needed.
@@ -194,7 +194,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         }
 
-        if(view.getId() == websiteLayout.getId()){
+        if(view.getId() == websiteLayout.getId() && contacts.getWebsite() != null){
 
             AppUtils.openLink(this,contacts.getWebsite(),getString(R.string.website));
 

@@ -82,7 +82,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
     @Override
     public void onError(String message) {
 
-        dialog.dismiss();
+        AppUtils.dismissDialog(this,dialog);
 
     }
 
@@ -196,7 +196,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.fade_in,R.anim.fade_out,R.anim.fade_in,R.anim.fade_out);
         trans.replace(container.getId(), WebViewFragment.newInstance(link));
-        trans.commit();
+        trans.commitAllowingStateLoss();
         
     }
 

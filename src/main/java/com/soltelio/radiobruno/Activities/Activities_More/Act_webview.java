@@ -177,6 +177,7 @@ public class Act_webview extends SwipeBackActivity {
         // and resume calls skip it.
         if (webView != null) {
 
+            webView.resumeTimers();
             webView.destroy();
             webView = null;
 
