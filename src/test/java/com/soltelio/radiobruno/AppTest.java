@@ -16,6 +16,7 @@ import com.soltelio.radiobruno.Services.AppOpenService;
 import com.soltelio.radiobruno.Services.RadioService;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -68,12 +69,7 @@ public abstract class AppTest {
         stream = new IcyStreamServer(silentMp3(200), 4000);
         stream.setTitle("Artist One - Song One");
         stream.start(0);
-        String json;
-        try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        content = new ContentServer(json, MEDIA, "http://127.0.0.1:" + stream.getPort()).start(0);
-        CacheConfig.baseUrl = content.getBaseUrl();
+        serveContent(contentJson());
         // The host binds services: a bind hands the client the binder of the service created here
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<RadioService> radioController = Robolectric.buildService(RadioService.class);
@@ -90,6 +86,19 @@ public abstract class AppTest {
         bindTo(new Intent(app, RadioService.class), radio.onBind(new Intent(app, RadioService.class)));
         appOpen = Robolectric.setupService(AppOpenService.class);
         bindTo(new Intent(app, AppOpenService.class), appOpen.onBind(new Intent(app, AppOpenService.class)));
+    }
+
+    /** The tests' own content document, content.json. */
+    public static String contentJson() throws IOException {
+        try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Serves json on a new content server, with the stream server's address for "{stream}", and points the app at it. */
+    protected void serveContent(String json) throws Exception {
+        content = new ContentServer(json, MEDIA, "http://127.0.0.1:" + stream.getPort()).start(0);
+        CacheConfig.baseUrl = content.getBaseUrl();
     }
 
     private static void bindTo(Intent intent, IBinder binder) {

@@ -36,9 +36,7 @@ import com.soltelio.radiobruno.Data.News;
 import com.soltelio.radiobruno.Data.SingleStreaming;
 import com.soltelio.radiobruno.Data.StreamingGroup;
 
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -234,11 +232,7 @@ public class HomeTest extends PlaybackTest {
                 groups.add((StreamingGroup) intent.getSerializableExtra("streaming"));
             }
         }, new IntentFilter("com.soltelio.radiobruno.ACTION_STREAMING_OBTAINED"));
-        String json;
-        try (InputStream in = HomeTest.class.getResourceAsStream("/content.json")) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JSONArray streams = new JSONObject(json).getJSONObject("galleries").getJSONArray("766");
+        JSONArray streams = new JSONObject(contentJson()).getJSONObject("galleries").getJSONArray("766");
         ArrayList<GalleryItem> all = GalleryItem.listOf(streams);
 
         AppUtils.savePreferredStreaming(app, 7661);

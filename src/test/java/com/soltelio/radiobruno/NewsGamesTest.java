@@ -25,8 +25,6 @@ import com.soltelio.radiobruno.Activities.Activities_Games.Act_single_poll;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.Data.Poll;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -42,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.cache.db.config.CacheConfig;
 import app.cache.model.AnswerList;
 import app.chart.HomeFragment;
-import stubs.content.ContentServer;
 
 public class NewsGamesTest extends AppTest {
 
@@ -91,15 +87,10 @@ public class NewsGamesTest extends AppTest {
 
     /** Replaces the content server by one serving content.json as changed by edit. */
     void serve(Edit edit) throws Exception {
-        String json;
-        try (InputStream in = AppTest.class.getResourceAsStream("/content.json")) {
-            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JSONObject doc = new JSONObject(json);
+        JSONObject doc = new JSONObject(contentJson());
         edit.apply(doc);
         content.stop();
-        content = new ContentServer(doc.toString(), MEDIA, "http://127.0.0.1:" + stream.getPort()).start(0);
-        CacheConfig.baseUrl = content.getBaseUrl();
+        serveContent(doc.toString());
     }
 
     @Test
