@@ -1,8 +1,8 @@
 package app.notification;
 
 /**
- * Passed to MetadataDataSource by RadioDataSourceFactory when cacheEnabled is true.
+ * Passed to MetadataDataSource by RadioDataSourceFactory when metadataEnabled is true.
  */
 public interface MetadataListener {
-    void onTrackChanged(String trackTitle, String streamTitle);
+    void onTrackChanged(String name, String value);
 }

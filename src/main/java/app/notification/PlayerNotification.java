@@ -11,6 +11,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.soltelio.radiobruno.Activities.Act_dummy;
 import com.soltelio.radiobruno.CC.AppUtils;
@@ -142,7 +143,7 @@ public class PlayerNotification {
         PlaybackStateCompat.Builder playbackState = new PlaybackStateCompat.Builder();
 
         // bitmask of the supported transport actions
-        playbackState.setActions(69127L);
+        playbackState.setActions(PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_PREPARE_FROM_SEARCH);
 
         mediaSession.setActive(true);
 
@@ -176,7 +177,7 @@ public class PlayerNotification {
                     .setStyle(style)
                     .setColorized(true)
                     .setOngoing(true)
-                    .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.orange))
+                    .setColor(ContextCompat.getColor(context, R.color.orange))
                     .setAutoCancel(false);
 
         }else {
@@ -185,7 +186,7 @@ public class PlayerNotification {
                     .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(artwork))
                     .setColorized(true)
                     .setOngoing(true)
-                    .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.orange))
+                    .setColor(ContextCompat.getColor(context, R.color.orange))
                     .setAutoCancel(false);
         }
 

@@ -59,7 +59,7 @@ public class FCMReceiver extends FirebaseMessagingService {
             PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 651, notificationIntent, 0);
             // From API 26, notifications go through a channel that controls sound, lights,
             // vibration and priority. That is why only this older branch sets them on the builder.
-            if (Build.VERSION.SDK_INT <26){
+            if (Build.VERSION.SDK_INT <Build.VERSION_CODES.O){
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                 builder.setSmallIcon(R.drawable.icon_notif);
@@ -74,9 +74,9 @@ public class FCMReceiver extends FirebaseMessagingService {
                 builder.setContentText(message_str);
                 builder.setSound(alarmSound);
                 builder.setContentIntent(intent);
-                android.app.Notification notification = builder.build();
-                notification.defaults |= android.app.Notification.DEFAULT_SOUND;
-                notification.defaults |= android.app.Notification.DEFAULT_VIBRATE;
+                Notification notification = builder.build();
+                notification.defaults |= Notification.DEFAULT_SOUND;
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
                 mNotificationManager.notify(651, notification);
             } else {
                 // The id must name a channel that already exists. On API 26 and later, a

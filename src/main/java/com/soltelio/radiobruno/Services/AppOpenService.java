@@ -23,8 +23,6 @@ public class AppOpenService extends Service {
     public void onCreate() {
         super.onCreate();
         AppUtils.startPlaying(getApplication());
-
-        long epoch = System.currentTimeMillis()/1000;
     }
 
 

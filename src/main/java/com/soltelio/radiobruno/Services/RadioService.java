@@ -23,6 +23,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -30,6 +31,13 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.soltelio.radiobruno.Activities.Act_home;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.ScreenUtils;
@@ -174,7 +182,7 @@ public class RadioService extends MediaBrowserServiceCompat
         Intent intent = new Intent("com.soltelio.radiobruno.ACTION_STREAMING_STARTED");
         intent.putExtra("metadata", metadata);
         notificationHelper.setTrack(metadata, shouldResume);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public void disconnectBrowser() {
@@ -195,21 +203,21 @@ public class RadioService extends MediaBrowserServiceCompat
         lastStreamTitle = null;
         if (singleStreaming != null) {
             RadioDataSourceFactory factory;
-            com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource;
+            ProgressiveMediaSource mediaSource;
 
-            com.google.android.exoplayer2.upstream.DefaultBandwidthMeter dataSourceFactory;
-            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory cacheDataFactory;
+            DefaultBandwidthMeter bandwidthMeter;
+            AdaptiveTrackSelection.Factory trackSelectionFactory;
 
-            dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
-            cacheDataFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            bandwidthMeter = new DefaultBandwidthMeter();
+            trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             //Il DataSource notifica i metadata dello streaming in ingresso.
             factory = new RadioDataSourceFactory(getApplicationContext(),
                     Util.getUserAgent(getApplicationContext(), getPackageName()), true,
                     new MetadataListener() {
                         @Override
-                        public void onTrackChanged(String metadata, String value) {
-                            if (metadata.equals("StreamTitle")) {
+                        public void onTrackChanged(String name, String value) {
+                            if (name.equals("StreamTitle")) {
                                 if (playbackState == 1) { //Se il playbackState è uguale alla riproduzione.
                                     if (singleStreaming.getType().equals("principale")) { //Allora viene verificato se lo streaming sia il tipo primario.
                                         // A new MetadataTask runs only for the first title after a
@@ -235,7 +243,7 @@ public class RadioService extends MediaBrowserServiceCompat
                         }
                     });
 
-            mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(singleStreaming.getUrl())));
+            mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(singleStreaming.getUrl())));
 
             // A player still connecting is released, so only one plays.
             if (player != null) {
@@ -243,10 +251,10 @@ public class RadioService extends MediaBrowserServiceCompat
             }
 
             //Inizializza un'istanza dell'ExoPlayer.
-            player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(
+            player = new SimpleExoPlayer.Builder(
                     getApplicationContext())
-                    .setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(cacheDataFactory))
-                    .setBandwidthMeter(dataSourceFactory)
+                    .setTrackSelector(new DefaultTrackSelector(trackSelectionFactory))
+                    .setBandwidthMeter(bandwidthMeter)
                     .build();
 
             //Prepara il Media di ExoPlayer
@@ -397,7 +405,7 @@ public class RadioService extends MediaBrowserServiceCompat
             // Unlike broadcastStatus, this answer does not reload the notification artwork.
             broadCastIntent = new Intent("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE");
             broadCastIntent.putExtra("status", playbackState);
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
 
         }
     }
@@ -579,7 +587,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
         broadCastIntent = new Intent("com.soltelio.radiobruno.ACTION_RADIO_STATUS_UPDATE");
         broadCastIntent.putExtra("status", playbackState);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
     }
 
     public void connectMediaBrowser() {
@@ -619,15 +627,14 @@ public class RadioService extends MediaBrowserServiceCompat
         // The metadata is saved before the notification update and the broadcast go out.
         AppUtils.setPreferences(getApplication(), socialLink);
         notificationHelper.setTrack(socialLink, shouldResume);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
-        // The player states used here are those in the comments: 3 ready, 4 ended, 1 idle. Focus
-        // is released on every stop path but never when ready. Any other state changes nothing,
+        // Focus is released on every stop path but never when ready. Any other state changes nothing,
         // but the status is still broadcast.
-        if (playWhenReady && state == 3) { //Player pronto
+        if (playWhenReady && state == Player.STATE_READY) { //Player pronto
             playbackState = 1;
             mediaSession.setActive(true);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
@@ -639,7 +646,7 @@ public class RadioService extends MediaBrowserServiceCompat
             if (!inCall) {
                 wasPlaying = true;
             }
-        } else if (!playWhenReady && state == 3) {
+        } else if (!playWhenReady && state == Player.STATE_READY) {
             playbackState = 0;
             mediaSession.setActive(false);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
@@ -650,7 +657,7 @@ public class RadioService extends MediaBrowserServiceCompat
                 wasPlaying = false;
             }
             abandonFocus();
-        } else if (state == 4) { //Riproduzione terminata
+        } else if (state == Player.STATE_ENDED) { //Riproduzione terminata
             playbackState = 0;
             mediaSession.setActive(false);
             if (ScreenUtils.isAppClosed(getApplicationContext())) {
@@ -663,7 +670,7 @@ public class RadioService extends MediaBrowserServiceCompat
 
             abandonFocus();
 
-        } else if (state == 1) { //Player inattivo
+        } else if (state == Player.STATE_IDLE) { //Player inattivo
             playbackState = 0;
             mediaSession.setActive(false);
 
@@ -683,7 +690,7 @@ public class RadioService extends MediaBrowserServiceCompat
     }
 
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -708,9 +715,9 @@ public class RadioService extends MediaBrowserServiceCompat
             }
 
 
-            final SocialLink variable;
+            final SocialLink metadata;
 
-            variable = new SocialLink(
+            metadata = new SocialLink(
                     name,
                     getString(R.string.loading),
                     null,
@@ -718,7 +725,7 @@ public class RadioService extends MediaBrowserServiceCompat
                     currentStreaming.getType().equals("principale"),
                     currentStreaming.getImg());
 
-            notificationHelper.setTrack(variable, shouldResume);
+            notificationHelper.setTrack(metadata, shouldResume);
         }
     }
 
@@ -728,12 +735,12 @@ public class RadioService extends MediaBrowserServiceCompat
     }
 
     @Override
-    public void onPositionDiscontinuity(int shuffleModeEnabled) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -758,9 +765,9 @@ public class RadioService extends MediaBrowserServiceCompat
             message = getString(R.string.error_try_again);
         }
 
-        final SocialLink variable;
+        final SocialLink metadata;
 
-        variable = new SocialLink(
+        metadata = new SocialLink(
                 currentStreaming.getName(),
                 message,
                 null,
@@ -768,7 +775,7 @@ public class RadioService extends MediaBrowserServiceCompat
                 currentStreaming.getType().equals("principale"),
                 currentStreaming.getImg());
 
-        notificationHelper.setTrack(variable, shouldResume);
+        notificationHelper.setTrack(metadata, shouldResume);
     }
 
     @Override
@@ -843,7 +850,7 @@ public class RadioService extends MediaBrowserServiceCompat
                                 .putString("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
                                 .build().getDescription();
 
-                        item = new MediaBrowserCompat.MediaItem(metaData, 2); //Elemento riproducibile
+                        item = new MediaBrowserCompat.MediaItem(metaData, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE); //Elemento riproducibile
                         mediaItems.add(item);
                     }
                 }
@@ -884,7 +891,7 @@ public class RadioService extends MediaBrowserServiceCompat
                                         .putString("android.media.metadata.ALBUM_ART_URI", singleStreaming.getImg())
                                         .build().getDescription();
 
-                                item = new MediaBrowserCompat.MediaItem(metaData, 2); //Elemento riproducibile
+                                item = new MediaBrowserCompat.MediaItem(metaData, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE); //Elemento riproducibile
                                 mediaItems.add(item);
                             }
                         }
@@ -912,12 +919,11 @@ public class RadioService extends MediaBrowserServiceCompat
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         mediaSession = new MediaSessionCompat(this, "RBRadioService");
         setSessionToken(mediaSession.getSessionToken());
-        mediaSession.setFlags(3); //Il service può ricevere comandi dai media buttons e dai transport controls
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS); //Il service può ricevere comandi dai media buttons e dai transport controls
         mediaSession.setCallback(sessionCallback);
 
         transportBuilder = new PlaybackStateCompat.Builder();
-        //ACTION_PLAY | ACTION_PLAY_FROM_MEDIA_ID | ACTION_PLAY_FROM_SEARCH | ACTION_PREPARE_FROM_SEARCH
-        transportBuilder.setActions(68612L);
+        transportBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_PREPARE_FROM_SEARCH);
 
         mediaSession.setPlaybackState(transportBuilder.build());
 
