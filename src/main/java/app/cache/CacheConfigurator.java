@@ -21,13 +21,12 @@ public class CacheConfigurator {
      * Configures the base URL and the cache flags
      * @param BaseURL: {@link String} baseUrl, unless the system property content.baseUrl is set
      * @param useCache : stored in {@link CacheConfig#useCache}
-     * @param immediateResult : stored in {@link CacheConfig#forceRefresh}
+     * @param forceRefresh : stored in {@link CacheConfig#forceRefresh}
      */
 
-    public static void configure(String BaseURL, boolean useCache, boolean immediateResult) {
+    public static void configure(String BaseURL, boolean useCache, boolean forceRefresh) {
         CacheConfig.baseUrl = System.getProperty("content.baseUrl", BaseURL);
         CacheConfig.useCache = useCache;
-        // The immediateResult argument is stored under the forceRefresh name.
-        CacheConfig.forceRefresh = immediateResult;
+        CacheConfig.forceRefresh = forceRefresh;
     }
 }

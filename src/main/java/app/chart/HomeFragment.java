@@ -37,6 +37,8 @@ import com.soltelio.radiobruno.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.squareup.picasso.Picasso;
 
+import xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder;
+
 import app.list.adapter.StreamAdapter;
 import app.cache.model.CachedResponse;
 import app.cache.db.BroadcastHelper;
@@ -180,7 +182,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
                     // list is then rebound after the change.
                     equalizerLayout.setVisibility(View.GONE);
                     imgPlay.setVisibility(View.VISIBLE);
-                    VuMeterUtils.pauseVuMeters(equalizerLayout);
+                    VuMeterUtils.stopVuMeters(equalizerLayout);
                     loaderStreaming.setVisibility(View.GONE);
                     activity.playStreaming(streaming);
                     streamsAdapter.notifyDataSetChanged();
@@ -197,7 +199,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
 
                 equalizerLayout.setVisibility(View.GONE);
                 imgPlay.setVisibility(View.VISIBLE);
-                VuMeterUtils.pauseVuMeters(equalizerLayout);
+                VuMeterUtils.stopVuMeters(equalizerLayout);
                 loaderStreaming.setVisibility(View.GONE);
                 activity.playStreaming(streaming);
                 streamsAdapter.notifyDataSetChanged();
@@ -247,13 +249,13 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
         } else {
             final Intent intent = new Intent(getActivity(), Act_player_activity_draggable.class);
             intent.putExtra("fromHome", true);
-            final xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder transition = new xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder(getActivity());
-            transition.setTheme(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.Theme.LIGHT);
+            final DragDismissIntentBuilder transition = new DragDismissIntentBuilder(getActivity());
+            transition.setTheme(DragDismissIntentBuilder.Theme.LIGHT);
             transition.setPrimaryColorResource(android.R.color.transparent);
             transition.setShowToolbar(false);
             transition.setShouldScrollToolbar(false);
             transition.setFullscreenOnTablets(false);
-            transition.setDragElasticity(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.DragElasticity.NORMAL);
+            transition.setDragElasticity(DragDismissIntentBuilder.DragElasticity.NORMAL);
             transition.setDrawUnderStatusBar(true);
             transition.build(intent);
             startActivity(intent);
@@ -411,7 +413,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
 
         rviewStreams = (RecyclerView) view.findViewById(R.id.home_streaming_rview_streams);
 
-        streamsLine = (View) view.findViewById(R.id.home_streams_line);
+        streamsLine = view.findViewById(R.id.home_streams_line);
 
         topSpace = (Space) view.findViewById(R.id.home_main_top_space);
 
@@ -580,7 +582,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
                     imgType.setVisibility(View.VISIBLE);
                     equalizerLayout.setVisibility(View.GONE);
                     imgPlay.setVisibility(View.VISIBLE);
-                    VuMeterUtils.stopVuMeters(equalizerLayout);
+                    VuMeterUtils.pauseVuMeters(equalizerLayout);
                     loaderStreaming.setVisibility(View.GONE);
                     break;
                 case 1: // playing
@@ -597,7 +599,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
                     equalizerLayout.setVisibility(View.GONE);
                     imgPlay.setVisibility(View.VISIBLE);
                     imgCover.setImageResource(R.drawable.basic_cover);
-                    VuMeterUtils.pauseVuMeters(equalizerLayout);
+                    VuMeterUtils.stopVuMeters(equalizerLayout);
                     loaderStreaming.setVisibility(View.GONE);
                     break;
                 // The equalizer's visibility is not changed here, only paused, while the loader
@@ -613,7 +615,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
 
                     txtSong.setText(R.string.loading);
                     imgPlay.setVisibility(View.GONE);
-                    VuMeterUtils.pauseVuMeters(equalizerLayout);
+                    VuMeterUtils.stopVuMeters(equalizerLayout);
                     loaderStreaming.setVisibility(View.VISIBLE);
                     break;
             }
@@ -630,7 +632,7 @@ public class HomeFragment extends Fragment implements ResponseListener, View.OnC
             equalizerLayout.setVisibility(View.GONE);
             imgPlay.setVisibility(View.VISIBLE);
             imgCover.setImageResource(R.drawable.basic_cover);
-            VuMeterUtils.stopVuMeters(equalizerLayout);
+            VuMeterUtils.pauseVuMeters(equalizerLayout);
             loaderStreaming.setVisibility(View.GONE);
             // The adapter is null until showMain has built it.
             if(streamsAdapter != null) streamsAdapter.notifyDataSetChanged();

@@ -9,5 +9,5 @@ public interface ItemCallback {
 
     void onResult(ItemResponse result);
 
-    void onError(String errorCode);
+    void onError(String message);
 }

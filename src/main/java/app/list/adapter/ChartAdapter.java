@@ -79,7 +79,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }  else  {
                 h.playIcon.setVisibility(View.VISIBLE);
                 h.equalizer.setVisibility(View.GONE);
-                VuMeterUtils.pauseVuMeters(h.equalizer);
+                VuMeterUtils.stopVuMeters(h.equalizer);
             }
 
             // These params belong to a recycled holder, so every branch sets the bottom margin
@@ -133,7 +133,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }  else  {
                 h.playIcon.setVisibility(View.VISIBLE);
                 h.equalizer.setVisibility(View.GONE);
-                VuMeterUtils.pauseVuMeters(h.equalizer);
+                VuMeterUtils.stopVuMeters(h.equalizer);
             }
 
             h.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The image box is the window width / 3.6, truncated. For example, 1080 gives 300, so
             // the box is 300x300 and the inner layout is 150x150 after integer halving.
-            int width = (int) (((double) ScreenUtils.getScreenWidth(activity) / 3.6));
+            int width = (int) (ScreenUtils.getScreenWidth(activity) / 3.6);
             imageLayout.getLayoutParams().width = width;
             imageLayout.getLayoutParams().height = width;
             insideLayout.getLayoutParams().width = width / 2;
@@ -223,7 +223,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             authorText = view.findViewById(R.id.item_chart_others_txt_author);
 
             // Same sizing as the first-row holder, e.g. 1080 / 3.6 = 300 px square.
-            int width = (int) (((double) ScreenUtils.getScreenWidth(activity) / 3.6));
+            int width = (int) (ScreenUtils.getScreenWidth(activity) / 3.6);
             imageLayout.getLayoutParams().width = width;
             imageLayout.getLayoutParams().height = width;
             insideLayout.getLayoutParams().width = width / 2;

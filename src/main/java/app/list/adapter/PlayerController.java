@@ -222,7 +222,7 @@ public class PlayerController implements View.OnClickListener {
                     progressWheel.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    VuMeterUtils.stopVuMeters(loadingView);
+                    VuMeterUtils.pauseVuMeters(loadingView);
                     break;
                 case 1: // playing
                     progressWheel.setVisibility(View.GONE);
@@ -236,10 +236,10 @@ public class PlayerController implements View.OnClickListener {
                     progressWheel.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    VuMeterUtils.pauseVuMeters(loadingView);
-                    SingleStreaming socialLink = AppUtils.getMainStreaming(activity.getApplication());
-                    if (socialLink != null)
-                        subtitleText.setText(socialLink.getDescriptionOrName());
+                    VuMeterUtils.stopVuMeters(loadingView);
+                    SingleStreaming mainStreaming = AppUtils.getMainStreaming(activity.getApplication());
+                    if (mainStreaming != null)
+                        subtitleText.setText(mainStreaming.getDescriptionOrName());
                     else subtitleText.setText(R.string.app_name);
                     titleText.setText(R.string.error_try_again);
                     break;
@@ -247,7 +247,7 @@ public class PlayerController implements View.OnClickListener {
                     progressWheel.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
-                    VuMeterUtils.pauseVuMeters(loadingView);
+                    VuMeterUtils.stopVuMeters(loadingView);
                     break;
             }
         } else {
@@ -255,9 +255,9 @@ public class PlayerController implements View.OnClickListener {
             playButton.setImageResource(R.drawable.icon_play_circle_outline_big);
             playButton.setVisibility(View.VISIBLE);
 
-            SingleStreaming socialLink = AppUtils.getMainStreaming(activity.getApplication());
-            if (socialLink != null)
-                subtitleText.setText(socialLink.getDescriptionOrName());
+            SingleStreaming mainStreaming = AppUtils.getMainStreaming(activity.getApplication());
+            if (mainStreaming != null)
+                subtitleText.setText(mainStreaming.getDescriptionOrName());
             else subtitleText.setText(R.string.app_name);
             titleText.setText(R.string.live);
         }
@@ -309,7 +309,7 @@ public class PlayerController implements View.OnClickListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
         }
     };
@@ -346,18 +346,18 @@ public class PlayerController implements View.OnClickListener {
 
                 titleText.setText(R.string.live);
 
-                SingleStreaming socialLink = AppUtils.getMainStreaming(activity.getApplication());
-                if (socialLink != null)
-                    subtitleText.setText(socialLink.getDescriptionOrName());
+                SingleStreaming mainStreaming = AppUtils.getMainStreaming(activity.getApplication());
+                if (mainStreaming != null)
+                    subtitleText.setText(mainStreaming.getDescriptionOrName());
                 else subtitleText.setText(R.string.app_name);
 
             }
         } else {
             titleText.setText(R.string.live);
 
-            SingleStreaming socialLink = AppUtils.getMainStreaming(activity.getApplication());
-            if (socialLink != null)
-                subtitleText.setText(socialLink.getDescriptionOrName());
+            SingleStreaming mainStreaming = AppUtils.getMainStreaming(activity.getApplication());
+            if (mainStreaming != null)
+                subtitleText.setText(mainStreaming.getDescriptionOrName());
             else subtitleText.setText(R.string.app_name);
 
             cover.setImageResource(R.drawable.basic_cover);

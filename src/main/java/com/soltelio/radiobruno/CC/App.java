@@ -3,10 +3,14 @@ package com.soltelio.radiobruno.CC;
 import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.soltelio.radiobruno.Data.SingleStreaming;
 import com.soltelio.radiobruno.Data.SocialLink;
+
+import app.cache.CacheConfigurator;
 
 import java.util.ArrayList;
 
@@ -15,7 +19,7 @@ import java.util.ArrayList;
  * flags. AppUtils casts the Application it receives to App, so the running application must be
  * this class.
  */
-public class App extends androidx.multidex.MultiDexApplication {
+public class App extends MultiDexApplication {
 
     private ArrayList<SingleStreaming> streamings;
     private ArrayList<SingleStreaming> favorites;
@@ -37,7 +41,7 @@ public class App extends androidx.multidex.MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     public SocialLink getPreferences() {
@@ -105,8 +109,8 @@ public class App extends androidx.multidex.MultiDexApplication {
 
         // Both AppKeys values are passed to CacheConfigurator during application start, before any activity
         // is created.
-        app.cache.CacheConfigurator.configure(AppKeys.primaryKey, false, true);
-        app.cache.CacheConfigurator.setCacheName(AppKeys.secondaryKey);
+        CacheConfigurator.configure(AppKeys.primaryKey, false, true);
+        CacheConfigurator.setCacheName(AppKeys.secondaryKey);
 
         //register app listener for foreground/background detection
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener(App.this));

@@ -17,8 +17,8 @@ public class AppLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger pdg) {
-        boolean hasLogger = pdg != null;
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
+        boolean hasLogger = logger != null;
         // The listener has no ON_ANY handler, so those calls are ignored.
         if (onAny) {
             return;
@@ -26,14 +26,13 @@ public class AppLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
         if (event == Lifecycle.Event.ON_START) {
             // With a logger present, approveCall blocks a second call of the same method for one
             // event.
-            if (!hasLogger || pdg.approveCall("onMoveToForeground", 1)) {
+            if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
                 mReceiver.onMoveToForeground();
-                return;
             }
             return;
         }
         if (event == Lifecycle.Event.ON_STOP) {
-            if (!hasLogger || pdg.approveCall("onMoveToBackground", 1)) {
+            if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
                 mReceiver.onMoveToBackground();
             }
         }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +16,9 @@ import android.util.DisplayMetrics;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soltelio.radiobruno.Activities.Activities_More.Act_webview;
@@ -208,7 +212,7 @@ public class AppUtils {
      * toast.
      */
     public static void openLink(Activity mActivity, String URL, String title) {
-        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             //in-app webview fallback on Android 8.1
             Intent startWebviewIntent = new Intent(mActivity, Act_webview.class);
             startWebviewIntent.putExtra("title", title);
@@ -217,8 +221,8 @@ public class AppUtils {
             mActivity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
             try {
-                androidx.browser.customtabs.CustomTabsIntent.Builder mIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-                mIntent.setToolbarColor(-1);
+                CustomTabsIntent.Builder mIntent = new CustomTabsIntent.Builder();
+                mIntent.setToolbarColor(Color.WHITE);
                 mIntent.addDefaultShareMenuItem();
                 mIntent.setShowTitle(true);
                 mIntent.build().launchUrl(mActivity, Uri.parse(URL));
@@ -286,10 +290,10 @@ public class AppUtils {
         String name = context.getString(R.string.notif_player_channel_name_push);
         String description = context.getString(R.string.notif_player_channel_desc_push);
         // Low importance with lights and vibration off, so player updates post silently.
-        NotificationChannel channel = new NotificationChannel(id, name, android.app.NotificationManager.IMPORTANCE_LOW);
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
         channel.setDescription(description);
         channel.enableLights(false);
-        channel.setLightColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
+        channel.setLightColor(ContextCompat.getColor(context, R.color.colorAccent));
         channel.setShowBadge(true);
         channel.enableVibration(false);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -305,10 +309,10 @@ public class AppUtils {
         String name = context.getString(R.string.notif_channel_name_push);
         String description = context.getString(R.string.notif_channel_desc_push);
         // High importance with lights and vibration on, used for push messages.
-        NotificationChannel channel = new NotificationChannel(id, name, android.app.NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription(description);
         channel.enableLights(true);
-        channel.setLightColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
+        channel.setLightColor(ContextCompat.getColor(context, R.color.colorAccent));
         channel.setShowBadge(true);
         channel.enableVibration(true);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);

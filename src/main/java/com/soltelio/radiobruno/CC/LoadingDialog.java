@@ -2,6 +2,7 @@ package com.soltelio.radiobruno.CC;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -31,9 +32,8 @@ public class LoadingDialog extends Dialog {
         TextView textView = (TextView) this.findViewById(R.id.material_pdialog_txt);
         progressWheel = (ProgressWheel) findViewById(R.id.material_pdialog_pbar);
 
-        // Color 0 is fully transparent, so only the layout content shows, without the default
-        // dialog background.
-        ColorDrawable window_color = new ColorDrawable(0);
+        // Only the layout content shows, without the default dialog background.
+        ColorDrawable window_color = new ColorDrawable(Color.TRANSPARENT);
         this.getWindow().setBackgroundDrawable(window_color);
 
         // The cast requires the wheel's parent to be a LinearLayout. The size is 1.5 ×

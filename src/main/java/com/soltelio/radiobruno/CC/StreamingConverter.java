@@ -32,10 +32,9 @@ public class StreamingConverter {
             GalleryItem item = galleryList.get(i);
             SingleStreaming stream = new SingleStreaming();
             ItemMapper.map(item, streaming_params, stream, true);
-            SingleStreaming out = (SingleStreaming) stream;
             // The id is set after the mapping call, so it always comes from the item's getId().
-            out.setId(galleryList.get(i).getId());
-            streams.add(out);
+            stream.setId(galleryList.get(i).getId());
+            streams.add(stream);
         }
         return streams;
     }

@@ -12,7 +12,7 @@ import io.gresse.hugo.vumeterlibrary.VuMeterView;
  */
 public class VuMeterUtils {
 
-    public static void stopVuMeters(View itemView) {
+    public static void pauseVuMeters(View itemView) {
         ((VuMeterView) itemView.findViewById(R.id.vumeter1)).pause();
         ((VuMeterView) itemView.findViewById(R.id.vumeter2)).pause();
     }
@@ -22,7 +22,7 @@ public class VuMeterUtils {
         ((VuMeterView) itemView.findViewById(R.id.vumeter2)).resume(true);
     }
 
-    public static void pauseVuMeters(View itemView) {
+    public static void stopVuMeters(View itemView) {
         ((VuMeterView) itemView.findViewById(R.id.vumeter1)).stop(true);
         ((VuMeterView) itemView.findViewById(R.id.vumeter2)).stop(true);
     }
