@@ -273,7 +273,7 @@ public class ChartFragment extends Fragment implements GalleryListener {
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackParameters error) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                     }
 

@@ -68,7 +68,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 
                                     // Only the first item is read. An empty item list throws
                                     // IndexOutOfBoundsException here.
-                                    GalleryItem galleryItem = (GalleryItem) result.getItems().get(0);
+                                    GalleryItem galleryItem = result.getItems().get(0);
                                     TextField link = (TextField) galleryItem.getFields().get("link");
                                     // The link is cached before opening, so a second tap skips the
                                     // request entirely.
@@ -82,11 +82,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                             }
 
                             @Override
-                            public void onError(String errorCode) {
+                            public void onError(String message) {
                                 if (!isDetached() && getActivity() != null) {
                                     // The link stays null on error, so the next tap retries the
                                     // request.
-                                    ScreenUtils.showMessage(getActivity(), errorCode);
+                                    ScreenUtils.showMessage(getActivity(), message);
                                     progressDialog.dismiss();
                                 }
                             }
@@ -113,7 +113,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 
                                 if (!isDetached() && getActivity() != null) {
 
-                                    GalleryItem galleryItem = (GalleryItem) result.getItems().get(0);
+                                    GalleryItem galleryItem = result.getItems().get(0);
                                     TextField link = (TextField) galleryItem.getFields().get("link");
                                     palimpsestLink = link.getValue();
 
@@ -123,10 +123,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                             }
 
                             @Override
-                            public void onError(String errorCode) {
+                            public void onError(String message) {
                                 if (!isDetached() && getActivity() != null) {
                                     // The link stays null, so the next tap fetches again.
-                                    ScreenUtils.showMessage(getActivity(), errorCode);
+                                    ScreenUtils.showMessage(getActivity(), message);
                                     progressDialog.dismiss();
                                 }
                             }

@@ -20,8 +20,6 @@ import com.soltelio.radiobruno.CC.ScreenUtils;
 import com.soltelio.radiobruno.Data.Gallery;
 import com.soltelio.radiobruno.R;
 
-import app.cache.model.GalleryImage;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -47,10 +45,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         Gallery gallery = galleries.get(position);
         holder.titleText.setText(gallery.getTitle());
         holder.dateText.setText(dateFormat.format(gallery.getAvailable_at()));
-        // The thumbnail is the first item, so each gallery must have at least one image. Each item
-        // must also be a GalleryImage for the cast.
+        // The thumbnail is the first item, so each gallery must have at least one image.
         RequestBuilder<Drawable> request = Glide.with(activity)
-                .load(((GalleryImage) gallery.getImages().getItems().get(0)).getUrl());
+                .load(gallery.getImages().getItems().get(0).getUrl());
         request.thumbnail(0.8F);
         request.into(holder.image);
         holder.root.setOnClickListener(new View.OnClickListener() {

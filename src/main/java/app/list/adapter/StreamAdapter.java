@@ -44,7 +44,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
         this.activity = activity;
         this.streams = streams;
         // padding_small is the gap placed to the right of every card except the last.
-        this.padding = (int) activity.getResources().getDimensionPixelSize(R.dimen.padding_small);
+        this.padding = activity.getResources().getDimensionPixelSize(R.dimen.padding_small);
         this.expanded = expanded;
     }
 

@@ -89,8 +89,8 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         showStreams()
     }
 
-    override fun onError(s: String) {
-        ScreenUtils.showMessage(this, s)
+    override fun onError(message: String) {
+        ScreenUtils.showMessage(this, message)
         AppUtils.dismissDialog(this, progressDialog)
     }
 
@@ -103,9 +103,9 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.act_choose_streaming_main)
 
-        val extras = intent
-        if (extras != null) {
-            if (extras.extras != null) blockBack = intent.getBooleanExtra("blockBack", false)
+        val startIntent = intent
+        if (startIntent != null) {
+            if (startIntent.extras != null) blockBack = intent.getBooleanExtra("blockBack", false)
         }
 
         mainStreams = ArrayList()
@@ -152,6 +152,6 @@ class Act_choose_streaming_main : AppCompatActivity(), GalleryListener {
     }
 
     private object DismissListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) = di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
     }
 }

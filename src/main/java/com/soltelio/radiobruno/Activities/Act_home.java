@@ -5,7 +5,6 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -69,6 +68,8 @@ import com.soltelio.radiobruno.R;
 import com.soltelio.radiobruno.Services.AppOpenService;
 import com.soltelio.radiobruno.Services.RadioService;
 import com.squareup.picasso.Picasso;
+
+import xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder;
 
 import app.ViewGuide;
 import app.chart.ChartFragment;
@@ -169,7 +170,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
             appOpenBound = false;
 
@@ -212,7 +213,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
             radioBound = false;
             if (stopServiceOnExit) {
@@ -700,14 +701,14 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
      */
     public void animateLiveMessageSent() {
 
-        Animation slideoutleft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right);
+        Animation slideoutright = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_right);
         Animation sentmessage = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_left_in);
-        slideoutleft.setDuration(450);
+        slideoutright.setDuration(450);
         sentmessage.setDuration(650);
         sentmessage.setStartOffset(200);
-        slideoutleft.setInterpolator(new AccelerateDecelerateInterpolator());
+        slideoutright.setInterpolator(new AccelerateDecelerateInterpolator());
         sentmessage.setInterpolator(new AccelerateDecelerateInterpolator());
-        slideoutleft.setAnimationListener(new Animation.AnimationListener() {
+        slideoutright.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -748,7 +749,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
 
             }
         });
-        liveMessageInside.startAnimation(slideoutleft);
+        liveMessageInside.startAnimation(slideoutright);
         liveMessageSent.startAnimation(sentmessage);
 
     }
@@ -972,8 +973,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
             if (liveMessageVisible) {
                 hideLiveMessage();
             } else {
-                int tab = currentTab;
-                if (tab != 0) {
+                if (currentTab != 0) {
                     bottomNavigation.setCurrentItem(0);
                 } else {
                     if (radioService != null) {
@@ -1101,7 +1101,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
         messageInput.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         // Pushes the toolbar below the status bar on KitKat and later.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
             layoutParams.setMargins(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
@@ -1184,7 +1184,6 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 if (extras != null) {
                     mediaFocus = intent
                             .getStringExtra(MediaStore.EXTRA_MEDIA_FOCUS);
-                    intent.getStringExtra(SearchManager.QUERY);
                     artist = intent.getStringExtra(MediaStore.EXTRA_MEDIA_TITLE);
                 }
 
@@ -1203,19 +1202,19 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                     // title, ignoring case: "rock" matches "Radio Rock Live". If none matches, the
                     // main streaming plays. With no title nothing plays, and with no favorites the
                     // request is dropped.
-                    ArrayList<SingleStreaming> tbsel =
+                    ArrayList<SingleStreaming> favorites =
                             AppUtils.getFavorites(getApplication());
-                    if (tbsel == null) {
+                    if (favorites == null) {
                         return;
                     }
                     if (artist != null) {
                         boolean found = false;
-                        for (int i = 0; i < tbsel.size(); i++) {
-                            SingleStreaming np = tbsel.get(i);
-                            if (np.getName().toLowerCase()
+                        for (int i = 0; i < favorites.size(); i++) {
+                            SingleStreaming favorite = favorites.get(i);
+                            if (favorite.getName().toLowerCase()
                                     .contains(artist.toLowerCase())) {
                                 found = true;
-                                playStreaming(np);
+                                playStreaming(favorite);
                                 break;
                             }
                         }
@@ -1375,16 +1374,16 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
     public void loadStreamingFromSelection() {
 
         long streaming_id = AppUtils.getPreferredStreaming(getApplicationContext());
-        ArrayList<SingleStreaming> fav = AppUtils.getStreamings(getApplication());
+        ArrayList<SingleStreaming> splitStreamings = AppUtils.getStreamings(getApplication());
         // Without a loaded list (the first load failed) the saved pick is applied by the next load.
-        if (fav == null) {
+        if (splitStreamings == null) {
             return;
         }
-        for (int i = 0; i < fav.size(); i++) {
-            if (fav.get(i).getId() == streaming_id) {
+        for (int i = 0; i < splitStreamings.size(); i++) {
+            if (splitStreamings.get(i).getId() == streaming_id) {
                 // Retyped so the chosen split item is handled like the principal streaming, as
                 // onResult does.
-                fav.get(i).setType("principale");
+                splitStreamings.get(i).setType("principale");
                 // The others are the special streamings, as onResult sorts them.
                 ArrayList<SingleStreaming> special = new ArrayList<>();
                 for (SingleStreaming streaming : AppUtils.getFavorites(getApplication())) {
@@ -1393,7 +1392,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                     }
                 }
                 streamingSelection = new StreamingGroup(
-                        fav.get(i),
+                        splitStreamings.get(i),
                         AppUtils.getStreamings(getApplication()),
                         special
                 );
@@ -1528,7 +1527,7 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
             startActivity(player);
             overridePendingTransition(R.anim.slide_in_up_activity, R.anim.do_not_move);
         } else {
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Intent player = new Intent(this, Act_player_activity.class);
                 player.putExtra("no_img", true);
                 startActivity(player);
@@ -1544,15 +1543,15 @@ public class Act_home extends AppCompatActivity implements AHBottomNavigation.On
                 }
                 Pair<View, String>[] array = pairs.toArray(new Pair[pairs.size()]);
                 final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, array);
-                xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder tintConfig = new xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder(this);
-                tintConfig.setTheme(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.Theme.LIGHT);
-                tintConfig.setPrimaryColorResource(android.R.color.transparent);
-                tintConfig.setShowToolbar(false);
-                tintConfig.setShouldScrollToolbar(false);
-                tintConfig.setFullscreenOnTablets(false);
-                tintConfig.setDragElasticity(xyz.klinker.android.drag_dismiss.DragDismissIntentBuilder.DragElasticity.NORMAL);
-                tintConfig.setDrawUnderStatusBar(true);
-                tintConfig.build(player);
+                DragDismissIntentBuilder dragDismissBuilder = new DragDismissIntentBuilder(this);
+                dragDismissBuilder.setTheme(DragDismissIntentBuilder.Theme.LIGHT);
+                dragDismissBuilder.setPrimaryColorResource(android.R.color.transparent);
+                dragDismissBuilder.setShowToolbar(false);
+                dragDismissBuilder.setShouldScrollToolbar(false);
+                dragDismissBuilder.setFullscreenOnTablets(false);
+                dragDismissBuilder.setDragElasticity(DragDismissIntentBuilder.DragElasticity.NORMAL);
+                dragDismissBuilder.setDrawUnderStatusBar(true);
+                dragDismissBuilder.build(player);
                 // Timing from the tap: the bottom player starts sliding away at 200 ms and would
                 // finish at 600 ms, but the player activity starts at 350 ms, partway through the
                 // slide.

@@ -25,6 +25,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -132,7 +133,7 @@ public class Act_news extends SwipeBackActivity {
         contentText = (AppCompatTextView) findViewById (R.id.news_txt_content);
         linkButton = (AppCompatButton) findViewById (R.id.news_btn_link);
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         // From KitKat on, the toolbar's top margin equals the status bar height so it starts below
         // the status bar.
@@ -142,7 +143,7 @@ public class Act_news extends SwipeBackActivity {
         }
 
         // The swipe-back gesture is turned off on API 19 and below.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             getSwipeBackLayout().setEnableGesture(false);
         }
 

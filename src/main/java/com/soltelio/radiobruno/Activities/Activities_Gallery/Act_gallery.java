@@ -25,6 +25,7 @@ import app.cache.mapping.RequestParams;
 import app.cache.model.ResponseHandler;
 import app.cache.model.GalleryItem;
 import app.cache.query.GalleryRequest;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import app.list.adapter.GalleryAdapter;
 
@@ -192,9 +193,9 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Load the next page when one of the last three items becomes visible
-                int findLastVProg = layoutManager.findLastVisibleItemPosition ();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition ();
                 // With 10 items this turns true once position 7 is visible.
-                boolean reachedEndIndex = findLastVProg >= (galleries.size () - 3);
+                boolean reachedEndIndex = lastVisiblePosition >= (galleries.size () - 3);
 
                 // offset % pageSize == 0 lets only full pages keep paging: 20 loads more, 17
                 // stops. offset != 0 waits for the first page.
@@ -214,7 +215,7 @@ public class Act_gallery extends SwipeBackActivity implements GalleryListener {
         getSupportActionBar().setDisplayShowTitleEnabled (false);
         getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_black);
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         // The swipe-back gesture is turned off on KitKat and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

@@ -13,6 +13,7 @@ import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.Data.Gallery;
 import com.soltelio.radiobruno.R;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import app.list.adapter.ImageGalleryAdapter;
 
@@ -83,7 +84,7 @@ public class Act_single_gallery extends SwipeBackActivity {
         getSupportActionBar().setDisplayShowTitleEnabled (false);
         getSupportActionBar().setHomeAsUpIndicator (R.drawable.back_black);
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         // The swipe-back gesture is turned off on KitKat and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

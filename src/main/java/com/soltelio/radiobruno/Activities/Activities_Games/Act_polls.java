@@ -27,6 +27,8 @@ import app.cache.model.GalleryItem;
 import app.cache.query.QueryParam;
 import app.cache.mapping.ParamTypes;
 import app.cache.mapping.RequestParams;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import java.util.ArrayList;
 
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Poll list screen. It loads polls through GalleryApi and receives them through the
  * GalleryListener callbacks below.
  */
-public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity implements GalleryListener {
+public class Act_polls extends SwipeBackActivity implements GalleryListener {
 
     private RecyclerView recyclerView;
     private ProgressWheel progressWheel;
@@ -58,7 +60,7 @@ public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         // The swipe-back gesture is turned off on KitKat and below.
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
@@ -102,7 +104,7 @@ public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity
     }
 
     @Override
-    public void onResult(ArrayList<GalleryItem> items, long article, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> items, long galleryId, ResponseHandler responseHandler) {
         // Rebuilt from scratch on each load, so the list always mirrors the latest response.
         polls = new ArrayList<>();
 
@@ -114,9 +116,8 @@ public class Act_polls extends me.imid.swipebacklayout.lib.app.SwipeBackActivity
 
             GalleryItem item = items.get(i);
 
-            Poll entity = new Poll();
-            ItemMapper.map(item, params, entity, true);
-            Poll poll = (Poll)entity;
+            Poll poll = new Poll();
+            ItemMapper.map(item, params, poll, true);
 
             // Items without answers are dropped. The id is taken from the answers, and
             // onActivityResult matches on it.

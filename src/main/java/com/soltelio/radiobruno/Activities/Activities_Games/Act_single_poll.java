@@ -19,9 +19,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.soltelio.radiobruno.CC.AppUtils;
 import com.soltelio.radiobruno.CC.LoadingDialog;
 import com.soltelio.radiobruno.CC.ScreenUtils;
@@ -107,7 +112,7 @@ public class Act_single_poll extends AppCompatActivity implements VoteListener{
 
         countDownTimer = new CountDownTimer(timeLeft, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
@@ -153,16 +158,16 @@ public class Act_single_poll extends AppCompatActivity implements VoteListener{
 
                     // Winners above 65% get the gradient drawable.
                     if(perc > 65){
-                        pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded_gradient));
+                        pBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded_gradient));
                     } else {
-                        pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded));
+                        pBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_concluded));
                     }
 
                 } else {
                     imgWinner.setVisibility(View.INVISIBLE);
                     percText.setAlpha((float)0.2);
                     answerText.setAlpha((float)0.2);
-                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
+                    pBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
                 }
 
                 votesLayout.setVisibility(View.VISIBLE);
@@ -195,10 +200,10 @@ public class Act_single_poll extends AppCompatActivity implements VoteListener{
                 // answer.getIndex().
                 if(poll.getAnswers().getVotedIndex() == j){
                     percText.setAlpha(1);
-                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll));
+                    pBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll));
                 } else {
                     percText.setAlpha((float)0.2);
-                    pBar.setProgressDrawable(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
+                    pBar.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_poll_alphyzed));
                 }
 
                 // Clicks are removed so the user cannot vote a second time.
@@ -265,19 +270,19 @@ public class Act_single_poll extends AppCompatActivity implements VoteListener{
 
         supportPostponeEnterTransition();
 
-        RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(this).load(poll.getImage());
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(poll.getImage());
         // Both callbacks redraw the answers. Returning false lets Glide carry on with its own
         // handling of the image view.
-        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 supportStartPostponedEnterTransition();
                 updateAnswerViews();
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 supportStartPostponedEnterTransition();
                 updateAnswerViews();
                 return false;

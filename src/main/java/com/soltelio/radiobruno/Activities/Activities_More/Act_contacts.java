@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -89,7 +90,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
      * spinning and insideLayout stays hidden.
      */
     @Override
-    public void onResult(ArrayList<GalleryItem> resultItems, long def, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> resultItems, long galleryId, ResponseHandler responseHandler) {
 
         if(!resultItems.isEmpty()){
 
@@ -108,7 +109,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
             // This must be set before getMapAsync, because onMapReady, updateViews and the click
             // handler all read the field.
-            this.contacts = (Contacts) contacts;
+            this.contacts = contacts;
             insideLayout.setVisibility(View.VISIBLE);
 
             // Map drawing waits for onMapReady, which arrives after this call and not during it.
@@ -261,7 +262,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         // If location permission is already granted, the location layer is enabled now. Otherwise
         // it is requested with code 883, which onRequestPermissionsResult must match.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             this.googleMap.setMyLocationEnabled(true);
 
@@ -311,7 +312,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) getSwipeBackLayout().setEnableGesture(false);
 
         // On tall screens every side takes the left padding
         if(AppUtils.isTallScreen(getApplicationContext())){
@@ -347,7 +348,7 @@ public class Act_contacts extends SwipeBackActivity implements OnMapReadyCallbac
 
         // Only done when a map exists and the permission is still granted.
         if (this.googleMap != null && this.googleMap.isMyLocationEnabled()
-                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             this.googleMap.setMyLocationEnabled(false);
 

@@ -22,6 +22,7 @@ import app.cache.model.GalleryItem;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
+import ru.noties.markwon.Markwon;
 import ru.noties.markwon.SpannableConfiguration;
 
 /**
@@ -46,24 +47,24 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
      * is missing, or the list is empty, the wheel is hidden and the text stays empty.
      */
     @Override
-    public void onResult(ArrayList<GalleryItem> resultItems, long def, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> resultItems, long galleryId, ResponseHandler responseHandler) {
 
         if(!resultItems.isEmpty()) {
 
             GalleryItem content = resultItems.get(0);
 
-            Object mapping = content.getFields().get("frequencies");
+            Object field = content.getFields().get("frequencies");
 
-            if(mapping != null){
+            if(field != null){
 
-                TextField frequencies = (TextField) mapping;
+                TextField frequencies = (TextField) field;
 
                 // The object built here is used to render the field value into frequenciesText.
                 SpannableConfiguration.Builder builder = SpannableConfiguration.builder(this);
                 builder.softBreakAddsNewLine(true);
 
-                SpannableConfiguration imageGetter = builder.build();
-                ru.noties.markwon.Markwon.setMarkdown(frequenciesText,imageGetter,frequencies.getValue());
+                SpannableConfiguration configuration = builder.build();
+                Markwon.setMarkdown(frequenciesText,configuration,frequencies.getValue());
 
             }
 
@@ -104,7 +105,7 @@ public class Act_frequencies extends SwipeBackActivity implements GalleryListene
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) getSwipeBackLayout().setEnableGesture(false);
 
         // The response arrives later in onResult or onError.
         GalleryApi.load(this,424,null,true,this);

@@ -47,7 +47,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
     }
 
     @Override
-    public void onResult(ArrayList<GalleryItem> resultItems, long def, ResponseHandler responseHandler) {
+    public void onResult(ArrayList<GalleryItem> resultItems, long galleryId, ResponseHandler responseHandler) {
 
         if(!resultItems.isEmpty()) {
 
@@ -63,7 +63,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
             // Field names and Socials properties share the same names.
             ItemMapper.map(item,mapping,socials,true);
 
-            this.socials = (Socials) socials;
+            this.socials = socials;
             // The result is cached in ContentStore, so onCreate can skip the network call the next
             // time this screen opens.
             ContentStore.getInstance().setSocials(this.socials);
@@ -147,7 +147,7 @@ public class Act_socials extends SwipeBackActivity implements GalleryListener {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_black);
         
         getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
-        if (Build.VERSION.SDK_INT <= 19) getSwipeBackLayout().setEnableGesture(false);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) getSwipeBackLayout().setEnableGesture(false);
 
         //If there's no data, then it's necessary to make the API call, otherwise
         //access the persisted data

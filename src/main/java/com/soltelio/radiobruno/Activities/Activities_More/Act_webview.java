@@ -67,7 +67,7 @@ public class Act_webview extends SwipeBackActivity {
         titleText = findViewById(R.id.webview_toolbar_txt);
 
         // The swipe-back gesture is turned off on API 19 and below, as in the other screens.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             getSwipeBackLayout().setEnableGesture(false);
 

@@ -17,11 +17,13 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.soltelio.radiobruno.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
+import xyz.klinker.android.drag_dismiss.activity.DragDismissActivity;
+
 /**
  * The same player screen as Act_player_activity. The layout is inflated in onCreateContent(...) into the given
  * container instead of through setContentView.
  */
-public class Act_player_activity_draggable extends xyz.klinker.android.drag_dismiss.activity.DragDismissActivity {
+public class Act_player_activity_draggable extends DragDismissActivity {
 
     private PlayerController player;
     private boolean openedFromHome = false;
