@@ -10,7 +10,7 @@ import android.widget.ScrollView;
  */
 public class NotifyingScrollView extends ScrollView {
     public interface OnScrollChangedListener {
-        void onScrollChanged2(ScrollView who, int l, int t, int oldl, int oldt);
+        void onScrollChanged(ScrollView who, int l, int t, int oldl, int oldt);
     }
 
     private OnScrollChangedListener scrollListener;
@@ -23,7 +23,7 @@ public class NotifyingScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
